@@ -1,0 +1,33 @@
+package com.motorola.android.omadm.common.internalshare.util;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public class ComponentHelper
+{
+    /**
+     * The state change takes effect without killing the app process.
+     */
+    public static void enableComponenet(Context context, Class componentClass)
+    {
+        changeComponentState(context, componentClass, PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
+    }
+
+    private static void changeComponentState(Context context, Class activityClass, int componentState)
+    {
+        ArgumentUtils.checkForNull(context);
+        ArgumentUtils.checkForNull(activityClass);
+        PackageManager pakcageManager = context.getPackageManager();
+        // The component is resolved in the caller's own package, so only this app's components can
+        // be toggled.
+        ComponentName componentName = new ComponentName(context, activityClass);
+        pakcageManager.setComponentEnabledSetting(componentName, componentState,
+                PackageManager.DONT_KILL_APP);
+    }
+
+    public static void disableComponent(Context context, Class componentClass)
+    {
+        changeComponentState(context, componentClass, PackageManager.COMPONENT_ENABLED_STATE_DISABLED);
+    }
+}

@@ -1,0 +1,35 @@
+package com.motorola.android.omadm.sprint.client.task.action;
+
+import android.content.Context;
+
+import com.motorola.android.omadm.common.client.engine.Engine;
+import com.motorola.android.omadm.common.client.task.TaskRecorder;
+import com.motorola.android.omadm.common.internalshare.util.Utils;
+import com.motorola.android.omadm.sprint.client.task.TaskListenerManager;
+import com.motorola.android.omadm.sprint.client.task.base.SessionType;
+
+/**
+ * The action that will initiate the CIUU session.
+ */
+public class CIUUAction extends CIAction {
+
+	private static final String TAG = Utils.getShortClassName(CIUUAction.class);
+
+	/**
+	 * Fixes the unlock SIM user request alert type and SessionType.CIUU.
+	 */
+	public CIUUAction(final Context context, final String taskId, final Engine engine,
+			final TaskListenerManager taskListenerManager,
+			final PrepareNetworkAction prepareNetworkAction, final TaskRecorder taskRecorder,
+			final RollbackAction rollbackAction, final UpdateOverlayAction updateOverlayAction) {
+		super(context, taskId, "org.openmobilealliance.dm.unlocksim.userrequest",
+				SessionType.CIUU, engine, taskListenerManager, prepareNetworkAction, taskRecorder,
+				rollbackAction, updateOverlayAction);
+	}
+
+	@Override
+	protected String generateSessionId(final String taskId) {
+		return taskId + "_ciuu";
+	}
+
+}
