@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 
 import com.motorola.android.omadm.common.externalinterface.data.Data;
 import com.motorola.android.omadm.common.externalinterface.dataservice.DataProviderAdapter;
@@ -137,7 +138,7 @@ public class SystemUtils {
         // they are.
         if (conManager.getMobileDataEnabled()) {
             setRestoreMobileData(myPref, true);
-            conManager.setMobileDataEnabled(false);
+            ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(false);
         }
 
         WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
@@ -155,8 +156,7 @@ public class SystemUtils {
         // A missing key reads as false. Each flag is cleared after its radio is re-enabled, so a
         // repeated unblock does nothing.
         if (myPref.getBoolean("restore_mobile_data", false) == true) {
-            ConnectivityManager conManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-            conManager.setMobileDataEnabled(true);
+            ((TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE)).setDataEnabled(true);
             setRestoreMobileData(myPref, false);
         }
 

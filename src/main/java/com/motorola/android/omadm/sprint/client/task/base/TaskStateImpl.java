@@ -92,42 +92,34 @@ public class TaskStateImpl implements TaskState {
         mReboot = reboot;
     }
 
-    @Override
     public SessionType getSessionType() {
         return mSessionType;
     }
 
-    @Override
     public DmSessionState getSessionState() {
         return mState;
     }
 
-    @Override
     public int getErrorNumber() {
         return mErrorNumber;
     }
 
-    @Override
     public int getRetryNo() {
         return mRetryNo;
     }
 
-    @Override
     public int getTotalRetryNumber() {
         return mTotalRetryNumber;
     }
 
-    @Override
     public int getRetryInterval() {
         return mRetryInterval;
     }
 
-    @Override
     public boolean autoContinue() {
         return mAutoContinue;
     }
 
-    @Override
     public boolean reboot() {
         return mReboot;
     }

@@ -1,0 +1,7 @@
+package com.renbevex.vdm;
+
+/**
+ * A progress indicator.
+ */
+public interface MmiProgress {
+}

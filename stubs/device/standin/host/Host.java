@@ -1,0 +1,489 @@
+/*
+ * Stand-in for the device's system side around the app (activity manager, launcher, window
+ * system): the part of an Android host that Robolectric leaves open. It creates the services the
+ * app starts or binds and hands over their binders, launches the activity an intent resolves to
+ * (the HOME intent to the task screen that the running task has just enabled), idles the main
+ * looper, prints each screen as it appears and presses what the user was told to press.
+ */
+package standin.host;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class Host {
+    /** The task screens the HOME intent may resolve to, whichever the running task enabled. */
+    private static final String[] HOME_SCREENS = {
+        "com.motorola.android.omadm.sprint.client.task.ui.CIDCActivity",
+        "com.motorola.android.omadm.sprint.client.task.ui.CIPRLActivity",
+        "com.motorola.android.omadm.sprint.client.task.ui.HFAActivity",
+        "com.motorola.android.omadm.sprint.client.task.ui.NIActivity",
+    };
+    /** A screen counts as settled once nothing has run on the main looper for this long. */
+    private static final long SETTLE_MS = 150;
+
+    private final Application mApp = RuntimeEnvironment.getApplication();
+    private final ShadowApplication mShadowApp = shadowOf(mApp);
+    private final ShadowLooper mMainLooper = shadowOf(Looper.getMainLooper());
+    private final PrintStream mOut;
+    private final Map<String, Class<? extends Service>> mOtherApps = new HashMap<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
+    private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
+    private final Deque<String> mAnswers = new ArrayDeque<>();
+    private final List<String> mScreens = new ArrayList<>();
+    private String mLastScreen = "";
+    private String mLastToast = null;
+    private int mSeenBinds = 0;
+    private int mStartId = 0;
+    private long mLastWork = System.currentTimeMillis();
+
+    public Host(final PrintStream out) {
+        mOut = out;
+    }
+
+    /** Lets an intent action reach a service of another app (a stand-in), as the device would. */
+    public void addOtherAppService(final String action, final Class<? extends Service> service) {
+        mOtherApps.put(action, service);
+    }
+
+    /** The user's answers in order: a button's label, "type:TEXT", "check:ITEM" or a link's text. */
+    public void addAnswers(final List<String> answers) {
+        mAnswers.addAll(answers);
+    }
+
+    public List<String> screens() {
+        return mScreens;
+    }
+
+    public boolean answered() {
+        return mAnswers.isEmpty();
+    }
+
+    /** Runs the device until the condition holds; false when the time ran out first. */
+    public boolean runUntil(final BooleanSupplier done, final long timeoutMs) {
+        final long end = System.currentTimeMillis() + timeoutMs;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            step();
+        }
+        return true;
+    }
+
+    /** Runs the device until nothing has happened for quietMs and every answer was given. */
+    public void runUntilQuiet(final long quietMs, final long timeoutMs) {
+        runUntil(() -> mAnswers.isEmpty() && System.currentTimeMillis() - mLastWork > quietMs,
+                timeoutMs);
+    }
+
+    private void step() {
+        boolean worked = startServices() | launchActivities() | closeFinished();
+        if (!mMainLooper.isIdle()) {
+            mMainLooper.runOneTask();
+            worked = true;
+        }
+        showScreen();
+        final long now = System.currentTimeMillis();
+        if (worked) {
+            mLastWork = now;
+            return;
+        }
+        if (now - mLastWork > SETTLE_MS && answer()) {
+            mLastWork = now;
+            return;
+        }
+        final Duration next = mMainLooper.getNextScheduledTaskTime();
+        if (now - mLastWork > 4 * SETTLE_MS && next.toMillis() > 0) {
+            // Nothing else is going on: let the device's clock run to the next timer.
+            mMainLooper.idleFor(next.minus(Duration.ofMillis(android.os.SystemClock.uptimeMillis())));
+            mLastWork = now;
+            return;
+        }
+        sleep(5);
+    }
+
+    private boolean startServices() {
+        final int binds = mShadowApp.getBoundServiceConnections().size();
+        int newBinds = binds - mSeenBinds;
+        mSeenBinds = binds;
+        boolean worked = false;
+        Intent intent;
+        while ((intent = mShadowApp.getNextStartedService()) != null) {
+            worked = true;
+            final Class<? extends Service> cls = resolveService(intent);
+            if (cls == null) {
+                mOut.println("(no service on the device answers " + intent.getAction() + ")");
+                continue;
+            }
+            final ServiceController<? extends Service> controller = service(cls);
+            if (intent.getAction() == null && newBinds > 0) {
+                newBinds--;
+                continue;
+            }
+            controller.withIntent(intent).startCommand(0, ++mStartId);
+        }
+        for (final ServiceController<? extends Service> controller : new ArrayList<>(mServices.values())) {
+            if (shadowOf(controller.get()).isStoppedBySelf()) {
+                mServices.remove(controller.get().getClass());
+                controller.destroy();
+                worked = true;
+            }
+        }
+        return worked;
+    }
+
+    @SuppressWarnings("unchecked")
+    private Class<? extends Service> resolveService(final Intent intent) {
+        if (mOtherApps.containsKey(intent.getAction())) {
+            return mOtherApps.get(intent.getAction());
+        }
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            final ResolveInfo info = mApp.getPackageManager().resolveService(intent, 0);
+            if (info == null) {
+                return null;
+            }
+            component = new ComponentName(info.serviceInfo.packageName, info.serviceInfo.name);
+        }
+        try {
+            return (Class<? extends Service>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            return null;
+        }
+    }
+
+    /** The running instance of a service, created on first use with its binder handed out. */
+    public ServiceController<? extends Service> service(final Class<? extends Service> cls) {
+        ServiceController<? extends Service> controller = mServices.get(cls);
+        if (controller == null) {
+            final Intent intent = new Intent(mApp, cls);
+            controller = Robolectric.buildService(cls, intent).create();
+            mServices.put(cls, controller);
+            mShadowApp.setComponentNameAndServiceForBindServiceForIntent(intent,
+                    intent.getComponent(), controller.get().onBind(intent));
+        }
+        return controller;
+    }
+
+    private boolean launchActivities() {
+        final List<Intent> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = mShadowApp.getNextStartedActivity()) != null) {
+            started.add(intent);
+        }
+        // Robolectric hands them out newest first.
+        Collections.reverse(started);
+        for (final Intent each : started) {
+            launch(each);
+        }
+        return !started.isEmpty();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void launch(final Intent intent) {
+        final String name = resolveActivity(intent);
+        if (name == null) {
+            mOut.println("(started outside the app: " + intent + ")");
+            return;
+        }
+        final Class<? extends Activity> cls;
+        try {
+            cls = (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            mOut.println("(started outside the app: " + intent + ")");
+            return;
+        }
+        for (final ActivityController<? extends Activity> open : mActivities) {
+            if (open.get().getClass() == cls && !open.get().isFinishing()) {
+                // A screen that is already up is brought to the front, not started again.
+                return;
+            }
+        }
+        final ActivityController<? extends Activity> below = top();
+        final ActivityController<? extends Activity> controller =
+                Robolectric.buildActivity(cls, intent).create().start().postCreate(null);
+        if (below != null) {
+            below.pause();
+        }
+        controller.resume().visible();
+        mActivities.add(controller);
+        if (below != null && !floating(controller.get())) {
+            below.stop();
+        }
+    }
+
+    private String resolveActivity(final Intent intent) {
+        if (intent.getComponent() != null) {
+            return mApp.getPackageName().equals(intent.getComponent().getPackageName())
+                    ? intent.getComponent().getClassName() : null;
+        }
+        final PackageManager pm = mApp.getPackageManager();
+        if (intent.hasCategory(Intent.CATEGORY_HOME)) {
+            for (final String screen : HOME_SCREENS) {
+                if (pm.getComponentEnabledSetting(new ComponentName(mApp, screen))
+                        == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
+                    return screen;
+                }
+            }
+        }
+        final ResolveInfo info = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        return info == null || !mApp.getPackageName().equals(info.activityInfo.packageName)
+                ? null : info.activityInfo.name;
+    }
+
+    private static boolean floating(final Activity activity) {
+        final android.content.res.TypedArray style = activity.obtainStyledAttributes(
+                new int[] {android.R.attr.windowIsTranslucent});
+        final boolean translucent = style.getBoolean(0, false);
+        style.recycle();
+        return translucent || activity.getWindow().isFloating();
+    }
+
+    private ActivityController<? extends Activity> top() {
+        for (int i = mActivities.size() - 1; i >= 0; i--) {
+            if (!mActivities.get(i).get().isFinishing()) {
+                return mActivities.get(i);
+            }
+        }
+        return null;
+    }
+
+    public Activity topActivity() {
+        final ActivityController<? extends Activity> top = top();
+        return top == null ? null : top.get();
+    }
+
+    private boolean closeFinished() {
+        boolean closed = false;
+        for (int i = mActivities.size() - 1; i >= 0; i--) {
+            final ActivityController<? extends Activity> controller = mActivities.get(i);
+            if (controller.get().isFinishing()) {
+                mActivities.remove(i);
+                final boolean wasTop = i == mActivities.size();
+                controller.pause().stop().destroy();
+                if (wasTop && top() != null) {
+                    top().start().resume();
+                }
+                closed = true;
+            }
+        }
+        return closed;
+    }
+
+    private void showScreen() {
+        final String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(mLastToast)) {
+            mLastToast = toast;
+            mOut.println("(toast) " + toast);
+        }
+        final String screen = screenText();
+        if (!screen.equals(mLastScreen)) {
+            mLastScreen = screen;
+            if (!screen.isEmpty()) {
+                mScreens.add(screen);
+                mOut.print(screen);
+            }
+        }
+    }
+
+    /** What the user sees now: the top screen and the dialogs over it. */
+    public String screenText() {
+        final StringBuilder text = new StringBuilder();
+        final Activity top = topActivity();
+        if (top != null && top.getWindow().getDecorView().getVisibility() == View.VISIBLE
+                && top.getWindow().getDecorView().getWindowVisibility() == View.VISIBLE) {
+            final StringBuilder views = new StringBuilder();
+            describe(top.getWindow().getDecorView(), views);
+            if (views.length() > 0) {
+                text.append("== ").append(top.getClass().getSimpleName()).append(" ==\n").append(views);
+            }
+        }
+        for (final Dialog dialog : dialogs()) {
+            text.append("== dialog ==\n");
+            describe(dialog.getWindow().getDecorView(), text);
+        }
+        return text.toString();
+    }
+
+    private static List<Dialog> dialogs() {
+        final List<Dialog> showing = new ArrayList<>();
+        for (final Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                showing.add(dialog);
+            }
+        }
+        return showing;
+    }
+
+    private static void describe(final View view, final StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof ListView) {
+            final ListAdapter adapter = ((ListView) view).getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                final boolean checked = ((AbsListView) view).isItemChecked(i);
+                out.append("  (").append(checked ? 'x' : ' ').append(") ")
+                        .append(adapter.getItem(i)).append('\n');
+            }
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            final ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out);
+            }
+            return;
+        }
+        if (!(view instanceof TextView)) {
+            return;
+        }
+        final String label = ((TextView) view).getText().toString();
+        if (view instanceof CheckBox) {
+            out.append("  [").append(((CheckBox) view).isChecked() ? 'x' : ' ').append("]\n");
+        } else if (view instanceof EditText) {
+            out.append("  <").append(label).append(">\n");
+        } else if (view instanceof Button) {
+            out.append("  [").append(label).append(view.isEnabled() ? "" : " (off)").append("]\n");
+        } else if (!label.isEmpty()) {
+            out.append("  ").append(label).append('\n');
+        }
+    }
+
+    /** Gives the next answer if the screen offers it; false when it does not (yet). */
+    private boolean answer() {
+        final String next = mAnswers.peek();
+        if (next == null) {
+            return false;
+        }
+        final List<View> views = new ArrayList<>();
+        for (final Dialog dialog : dialogs()) {
+            collect(dialog.getWindow().getDecorView(), views);
+        }
+        final Activity top = topActivity();
+        if (views.isEmpty() && top != null) {
+            collect(top.getWindow().getDecorView(), views);
+        }
+        if (next.startsWith("type:")) {
+            for (final View view : views) {
+                if (view instanceof EditText) {
+                    ((EditText) view).setText(next.substring("type:".length()));
+                    return given(next);
+                }
+            }
+            return false;
+        }
+        if (next.startsWith("check:")) {
+            return check(views, next.substring("check:".length())) && given(next);
+        }
+        for (final View view : views) {
+            if (view instanceof Button && view.isEnabled()
+                    && ((Button) view).getText().toString().equalsIgnoreCase(next)) {
+                view.performClick();
+                return given(next);
+            }
+        }
+        return check(views, next) || link(views, next) ? given(next) : false;
+    }
+
+    private boolean given(final String answer) {
+        mAnswers.poll();
+        mOut.println("(user) " + answer);
+        return true;
+    }
+
+    private static boolean check(final List<View> views, final String item) {
+        for (final View view : views) {
+            if (view instanceof ListView) {
+                final ListView list = (ListView) view;
+                for (int i = 0; i < list.getCount(); i++) {
+                    if (String.valueOf(list.getItemAtPosition(i)).equalsIgnoreCase(item)) {
+                        list.performItemClick(list.getAdapter().getView(i, null, list), i,
+                                list.getItemIdAtPosition(i));
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean link(final List<View> views, final String text) {
+        for (final View view : views) {
+            if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
+                final Spanned spanned = (Spanned) ((TextView) view).getText();
+                for (final ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                    final String spanText = spanned.subSequence(spanned.getSpanStart(span),
+                            spanned.getSpanEnd(span)).toString();
+                    if (spanText.equalsIgnoreCase(text)) {
+                        span.onClick(view);
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void collect(final View view, final List<View> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        out.add(view);
+        if (view instanceof ViewGroup && !(view instanceof ListView)) {
+            final ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    private static void sleep(final long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
