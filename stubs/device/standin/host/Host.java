@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.PrintStream;
 import java.time.Duration;
@@ -246,7 +247,8 @@ public class Host {
         if (below != null) {
             below.pause();
         }
-        controller.resume().visible();
+        controller.resume();
+        show(controller.get());
         mActivities.add(controller);
         if (below != null && !floating(controller.get())) {
             below.stop();
@@ -270,6 +272,20 @@ public class Host {
         final ResolveInfo info = pm.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         return info == null || !mApp.getPackageName().equals(info.activityInfo.packageName)
                 ? null : info.activityInfo.name;
+    }
+
+    /**
+     * Puts a resumed activity's window on the screen as the platform does: shown unless the
+     * activity asked to stay invisible (ActivityController.visible() would also run the looper).
+     */
+    private void show(final Activity activity) {
+        mMainLooper.runPaused(() -> {
+            ReflectionHelpers.setField(activity, "mDecor", activity.getWindow().getDecorView());
+            ReflectionHelpers.setField(activity, "mVisibleFromServer", true);
+            if ((Boolean) ReflectionHelpers.getField(activity, "mVisibleFromClient")) {
+                ReflectionHelpers.callInstanceMethod(activity, "makeVisible");
+            }
+        });
     }
 
     private static boolean floating(final Activity activity) {
@@ -331,8 +347,7 @@ public class Host {
     public String screenText() {
         final StringBuilder text = new StringBuilder();
         final Activity top = topActivity();
-        if (top != null && top.getWindow().getDecorView().getVisibility() == View.VISIBLE
-                && top.getWindow().getDecorView().getWindowVisibility() == View.VISIBLE) {
+        if (top != null && top.getWindow().getDecorView().getVisibility() == View.VISIBLE) {
             final StringBuilder views = new StringBuilder();
             describe(top.getWindow().getDecorView(), views);
             if (views.length() > 0) {
