@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 final class VdmLibrary {
 
@@ -340,15 +341,11 @@ final class VdmLibrary {
         }
     }
 
-    private interface Condition {
-        boolean holds();
-    }
-
     /** Waits until the condition holds or the session is cancelled or the engine stopped. */
-    private static synchronized void waitFor(final Condition condition) {
-        while (!condition.holds() && !sCancel && !sStopped) {
+    private static synchronized void waitFor(final BooleanSupplier condition) {
+        while (!condition.getAsBoolean() && !sCancel && !sStopped) {
             try {
-                VdmLibrary.class.wait();
+                VdmLibrary.class.wait(100);
             } catch (InterruptedException e) {
                 return;
             }
@@ -372,6 +369,10 @@ final class VdmLibrary {
                     return delete(c.mUri);
                 case "exec":
                     return exec(c.mUri, c.mValue);
+                case "wait":
+                    final long end = System.currentTimeMillis() + Long.parseLong(c.mValue);
+                    waitFor(() -> System.currentTimeMillis() >= end);
+                    return 200;
                 default:
                     return prompt(c, data);
             }

@@ -13,6 +13,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.telephony.ServiceState;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
@@ -23,6 +24,12 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 
 import standin.dataservice.DataServiceStandIn;
@@ -33,6 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Device {
     public static final String RESET_RADIO = "com.motorola.android.sprintomadm.RESET_RADIO";
 
+    private static final List<String> UI_MODES =
+            Arrays.asList("not_specified", "background", "informative", "user_interaction");
     private static final String[] PARTITIONS = {
         "/persist/omadm", "/persist/prop", "/pds/public/hiddenmenu/data",
     };
@@ -63,6 +72,12 @@ public final class Device {
                 SubscriptionManager.getDefaultDataSubscriptionId(), tm);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON,
                 "airplane".equals(kind) ? 1 : 0);
+        // The phone's service state, sticky as the platform sends it, so a receiver registered
+        // later (the first-boot screen's) gets it too.
+        app.sendStickyBroadcast(new Intent("android.intent.action.SERVICE_STATE").putExtra("state",
+                "airplane".equals(kind) ? ServiceState.STATE_POWER_OFF
+                : "none".equals(kind) ? ServiceState.STATE_OUT_OF_SERVICE
+                : ServiceState.STATE_IN_SERVICE));
     }
 
     private static NetworkInfo info(final int type, final int subtype, final boolean connected) {
@@ -98,7 +113,9 @@ public final class Device {
 
     /**
      * Starts a job the way the device would: "service:ACTION", "activity:ACTION",
-     * "broadcast:ACTION" or "boot" (the first-boot HOME screen).
+     * "broadcast:ACTION", "boot" (the first-boot HOME screen) or "nia:SERVERID:UIMODE:SESSIONID"
+     * (the DM server's WAP push; UIMODE not_specified, background, informative or
+     * user_interaction).
      */
     public static void trigger(final String job) {
         final Application app = RuntimeEnvironment.getApplication();
@@ -118,9 +135,54 @@ public final class Device {
                 app.startActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 break;
+            case "nia":
+                final String[] nia = action.split(":");
+                wapPush(nia(nia[0], UI_MODES.indexOf(nia[1]), Integer.parseInt(nia[2])));
+                break;
             default:
                 throw new IllegalArgumentException("unknown job " + job);
         }
+    }
+
+    /** Delivers a DM notification as the device's SMS stack does: a WAP push broadcast. */
+    public static void wapPush(final byte[] data) {
+        RuntimeEnvironment.getApplication().sendBroadcast(
+                new Intent("android.provider.Telephony.WAP_PUSH_RECEIVED")
+                        .putExtra("appId", "x-wap-application:syncml.dm").putExtra("data", data));
+    }
+
+    /**
+     * An OMA-DM notification (package 0) as the DM server sends it: the digest
+     * H(B64(H(server id:password)):nonce:B64(H(trigger))) with an empty password and nonce, then
+     * the trigger: version 1.2 (10 bits), UI mode (2), initiator server (1), 27 reserved bits,
+     * session id (16), server id length (8) and the server id.
+     */
+    public static byte[] nia(final String serverId, final int uiMode, final int sessionId) {
+        final byte[] id = serverId.getBytes(StandardCharsets.UTF_8);
+        final byte[] trigger = new byte[8 + id.length];
+        trigger[0] = (byte) (12 >> 2);
+        trigger[1] = (byte) (((12 & 3) << 6) | (uiMode << 4) | 0x08);
+        trigger[5] = (byte) (sessionId >> 8);
+        trigger[6] = (byte) sessionId;
+        trigger[7] = (byte) id.length;
+        System.arraycopy(id, 0, trigger, 8, id.length);
+        final byte[] digest = md5((b64(md5((serverId + ":").getBytes(StandardCharsets.UTF_8)))
+                + "::" + b64(md5(trigger))).getBytes(StandardCharsets.UTF_8));
+        final byte[] nia = Arrays.copyOf(digest, digest.length + trigger.length);
+        System.arraycopy(trigger, 0, nia, digest.length, trigger.length);
+        return nia;
+    }
+
+    private static byte[] md5(final byte[] data) {
+        try {
+            return MessageDigest.getInstance("MD5").digest(data);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String b64(final byte[] data) {
+        return Base64.getEncoder().encodeToString(data);
     }
 
     /** Prints the data service's values, its overlay store and the commands the app recorded. */

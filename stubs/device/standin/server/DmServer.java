@@ -9,7 +9,8 @@
  *                                KEY: the alert type, or the NIA's server id. Sessions with
  *                                the same KEY are served in order, the last one again after.
  *   get URI
- *   replace URI FORMAT VALUE     FORMAT chr|int|bool|bin; VALUE the rest of the line, bin as 0x hex
+ *   replace URI FORMAT VALUE     FORMAT chr|int|bool|bin; VALUE the rest of the line (may be
+ *                                empty), bin as 0x hex
  *   add URI node                 an interior node
  *   add URI FORMAT VALUE         a leaf
  *   delete URI
@@ -19,7 +20,10 @@
  *   input TEXT
  *   choice TEXT|ITEM|ITEM...     one choice; "choices" for several
  *   error NAME                   the session ends here with engine error NAME (e.g. AUTHENTICATION)
- * A prompt the user cancels (or lets time out) ends the session's commands too.
+ *   wait MS                      the server takes MS milliseconds to answer (a cancel cuts it short)
+ * A prompt the user cancels (or lets time out) ends the session's commands too. The device's
+ * status: 200 done, 202 accepted, 214 cancelled by the user, 304 declined, 404 no such node,
+ * 405 not allowed (no handler), 408 timed out, 413 too large, 418 already there, 500 failed.
  */
 package standin.server;
 
@@ -118,8 +122,8 @@ public class DmServer {
                         parts.length > 1 ? rest.split("\\s+", 2)[1] : null);
             case "replace":
             case "add":
-                if (parts.length < 2 || (parts.length < 3 && !parts[1].equals("node"))) {
-                    throw new IOException("URI, format and value expected: " + line);
+                if (parts.length < 2) {
+                    throw new IOException("URI and format expected: " + line);
                 }
                 return new Command(verb, parts[0], parts[1], parts.length > 2 ? parts[2] : null);
             case "error":
@@ -129,6 +133,7 @@ public class DmServer {
                     throw new IOException("unknown engine error: " + line);
                 }
                 return new Command(verb, null, null, rest);
+            case "wait":
             case "display":
             case "confirm":
             case "input":

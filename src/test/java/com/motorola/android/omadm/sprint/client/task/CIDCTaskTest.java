@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 
 import standin.dataservice.DataServiceStandIn;
+import standin.server.DmServer;
 
 /** J3: device configuration through the service or TriggerCIActivity, and its outcomes. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +45,14 @@ public class CIDCTaskTest extends DeviceJobs {
         assertTrue(out.contains(text(R.string.dc_error, "INTERNAL")));
         assertEquals("user@carrier.example", DataServiceStandIn.dump().get(NAI));
         assertFalse(DataServiceStandIn.overlay().containsKey(NAI));
+    }
+
+    @Test
+    public void cancelRollsBack() throws Exception {
+        String out = run("service:" + CIDC, SESSION + "replace " + NAI + " chr new@carrier.example\n"
+                + "wait 20000\n", "Cancel", "OK");
+        assertTrue(DmServer.current().log().contains("end aborted CANCEL"));
+        assertTrue(out.contains(text(R.string.dc_cancelled)));
+        assertEquals("user@carrier.example", DataServiceStandIn.dump().get(NAI));
     }
 }
