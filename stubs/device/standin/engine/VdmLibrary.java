@@ -312,7 +312,8 @@ final class VdmLibrary {
                     break;
                 }
                 server.status(command, status, data[0]);
-                if (command.mVerb.matches("display|confirm|input|choices?") && status != 200) {
+                if (command.mVerb.matches("display|confirm|input|password|choices?")
+                        && status != 200) {
                     break;
                 }
             }
@@ -527,9 +528,10 @@ final class VdmLibrary {
                         MmiConfirmation.ConfirmCommand.YES_NO);
                 break;
             case "input":
+            case "password":
                 factory.createInputQueryDlg(answer).display(view,
-                        MmiInputQuery.InputType.ALPHANUMERIC, MmiInputQuery.EchoType.PLAIN, 255,
-                        "");
+                        MmiInputQuery.InputType.ALPHANUMERIC, c.mVerb.equals("input")
+                        ? MmiInputQuery.EchoType.PLAIN : MmiInputQuery.EchoType.MASKED, 255, "");
                 break;
             default:
                 answer.mItems = Arrays.copyOfRange(parts, 1, parts.length);

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the device around the app: its network and system properties, the other apps the
  * app talks to (the data service, the radio reset service, the DM server behind the engine), the
- * ways a job reaches the app (an intent to a service or an activity, a broadcast, first boot) and
- * the report of what the device holds after a run. The start command and the tests both use it.
+ * ways a job reaches the app (an intent to a service or an activity, a broadcast, first boot, the
+ * DM server's WAP push) and the report of what the device holds after a run. The start command
+ * and the tests both use it.
  */
 package standin.host;
 
@@ -12,6 +13,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.telephony.ServiceState;
 import android.telephony.SubscriptionManager;
@@ -70,6 +72,8 @@ public final class Device {
         // A phone with one SIM: its data subscription is this telephony manager's.
         shadowOf(tm).setTelephonyManagerForSubscriptionId(
                 SubscriptionManager.getDefaultDataSubscriptionId(), tm);
+        // The user's mobile data setting, on as a new phone has it.
+        tm.setDataEnabled(true);
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON,
                 "airplane".equals(kind) ? 1 : 0);
         // The phone's service state, sticky as the platform sends it, so a receiver registered
@@ -185,8 +189,22 @@ public final class Device {
         return Base64.getEncoder().encodeToString(data);
     }
 
-    /** Prints the data service's values, its overlay store and the commands the app recorded. */
+    /** Whether mobile data and Wi-Fi are switched on: "mobile data on, wifi off". */
+    public static String radios() {
+        final Application app = RuntimeEnvironment.getApplication();
+        return "mobile data " + (((ConnectivityManager) app.getSystemService(
+                Application.CONNECTIVITY_SERVICE)).getMobileDataEnabled() ? "on" : "off")
+                + ", wifi " + (((WifiManager) app.getSystemService(Application.WIFI_SERVICE))
+                .isWifiEnabled() ? "on" : "off");
+    }
+
+    /**
+     * Prints the radios (mobile data and Wi-Fi switched on or off), the data service's values, its
+     * overlay store and the commands the app recorded.
+     */
     public static void report(final PrintStream out) {
+        out.println("== radios ==");
+        out.println("  " + radios());
         out.println("== data service ==");
         for (final Map.Entry<String, String> node : DataServiceStandIn.dump().entrySet()) {
             out.println("  " + node.getKey() + " = " + node.getValue());

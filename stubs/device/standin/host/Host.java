@@ -12,11 +12,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.text.Spanned;
+import android.text.method.TransformationMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
@@ -114,6 +117,7 @@ public class Host {
 
     /** Runs the device until nothing has happened for quietMs and every answer was given. */
     public void runUntilQuiet(final long quietMs, final long timeoutMs) {
+        mLastWork = System.currentTimeMillis();
         runUntil(() -> mAnswers.isEmpty() && System.currentTimeMillis() - mLastWork > quietMs,
                 timeoutMs);
     }
@@ -201,8 +205,12 @@ public class Host {
             final Intent intent = new Intent(mApp, cls);
             controller = Robolectric.buildService(cls, intent).create();
             mServices.put(cls, controller);
-            mShadowApp.setComponentNameAndServiceForBindServiceForIntent(intent,
-                    intent.getComponent(), controller.get().onBind(intent));
+            try {
+                mShadowApp.setComponentNameAndServiceForBindServiceForIntent(intent,
+                        intent.getComponent(), controller.get().onBind(intent));
+            } catch (UnsupportedOperationException e) {
+                // A started-only service refuses binding; it has no binder to hand out.
+            }
         }
         return controller;
     }
@@ -318,6 +326,7 @@ public class Host {
                 mActivities.remove(i);
                 final boolean wasTop = i == mActivities.size();
                 controller.pause().stop().destroy();
+                dismissDialogs(controller.get());
                 if (wasTop && top() != null) {
                     top().start().resume();
                 }
@@ -325,6 +334,19 @@ public class Host {
             }
         }
         return closed;
+    }
+
+    /** A destroyed activity's dialogs go with its window (Robolectric's showDialog keeps them). */
+    private static void dismissDialogs(final Activity activity) {
+        for (final Dialog dialog : dialogs()) {
+            Context context = dialog.getContext();
+            while (context instanceof ContextWrapper && context != activity) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == activity) {
+                dialog.dismiss();
+            }
+        }
     }
 
     private void showScreen() {
@@ -398,7 +420,10 @@ public class Host {
         if (view instanceof CheckBox) {
             out.append("  [").append(((CheckBox) view).isChecked() ? 'x' : ' ').append("]\n");
         } else if (view instanceof EditText) {
-            out.append("  <").append(label).append(">\n");
+            // as the field shows it: masked input as dots
+            final TransformationMethod shown = ((EditText) view).getTransformationMethod();
+            out.append("  <").append(shown == null ? label
+                    : shown.getTransformation(label, view).toString()).append(">\n");
         } else if (view instanceof Button) {
             out.append("  [").append(label).append(view.isEnabled() ? "" : " (off)").append("]\n");
         } else if (!label.isEmpty()) {
@@ -468,12 +493,17 @@ public class Host {
         for (final View view : views) {
             if (view instanceof TextView && ((TextView) view).getText() instanceof Spanned) {
                 final Spanned spanned = (Spanned) ((TextView) view).getText();
-                for (final ClickableSpan span : spanned.getSpans(0, spanned.length(), ClickableSpan.class)) {
+                for (final Object span : spanned.getSpans(0, spanned.length(), Object.class)) {
                     final String spanText = spanned.subSequence(spanned.getSpanStart(span),
                             spanned.getSpanEnd(span)).toString();
-                    if (spanText.equalsIgnoreCase(text)) {
-                        span.onClick(view);
+                    if (!spanText.equalsIgnoreCase(text)) {
+                        continue;
+                    } else if (span instanceof ClickableSpan) {
+                        ((ClickableSpan) span).onClick(view);
                         return true;
+                    } else if (view.hasOnClickListeners()) {
+                        // A marked word in a line that is clickable as a whole.
+                        return view.performClick();
                     }
                 }
             }

@@ -1,7 +1,8 @@
 /*
  * The start command: boots the app in Robolectric on the stand-in device and runs one job, with
  * what a user and the device would give it as system properties:
- *   job      service:ACTION, activity:ACTION, broadcast:ACTION or boot
+ *   job      service:ACTION, activity:ACTION, broadcast:ACTION, boot or
+ *            nia:SERVERID:UIMODE:SESSIONID (the DM server's WAP push)
  *   data     the data service's node values (URI<TAB>format<TAB>value a line)
  *   server   the DM server script
  *   network  wifi (default), lte, ehrpd, mobile, none or airplane

@@ -17,7 +17,7 @@
  *   exec URI [DATA]
  *   display TEXT
  *   confirm TEXT                 the user's No or Cancel ends the session's commands
- *   input TEXT
+ *   input TEXT                   text the user types; "password" for masked input
  *   choice TEXT|ITEM|ITEM...     one choice; "choices" for several
  *   error NAME                   the session ends here with engine error NAME (e.g. AUTHENTICATION)
  *   wait MS                      the server takes MS milliseconds to answer (a cancel cuts it short)
@@ -137,6 +137,7 @@ public class DmServer {
             case "display":
             case "confirm":
             case "input":
+            case "password":
             case "choice":
             case "choices":
                 return new Command(verb, null, null, rest);

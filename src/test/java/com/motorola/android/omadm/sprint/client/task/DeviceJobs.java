@@ -1,6 +1,8 @@
 package com.motorola.android.omadm.sprint.client.task;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -10,12 +12,18 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.StringReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.dataservice.DataServiceStandIn;
 import standin.host.Device;
 import standin.host.Host;
 import standin.server.DmServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /** Runs a job on the stand-in device as the start command does, seeded with the example data. */
 public abstract class DeviceJobs {
@@ -39,6 +47,32 @@ public abstract class DeviceJobs {
         Device.trigger(job);
         mHost.runUntilQuiet(1000, 60000);
         return mOut.toString();
+    }
+
+    /**
+     * Seeds the data service with the example data, where a "URI<TAB>format<TAB>value" line
+     * replaces that node and a bare URI leaves it out.
+     */
+    protected void data(final String... nodes) throws IOException {
+        final StringBuilder seed = new StringBuilder();
+        final List<String> changed = new ArrayList<>();
+        for (final String node : nodes) {
+            changed.add(node.split("\t")[0]);
+            seed.append(node.contains("\t") ? node + "\n" : "");
+        }
+        for (final String line : Files.readAllLines(Paths.get("examples/device.txt"))) {
+            seed.append(changed.contains(line.split("\t")[0]) ? "" : line + "\n");
+        }
+        DataServiceStandIn.install(new StringReader(seed.toString()));
+    }
+
+    /** The actions of the broadcasts sent so far, in order. */
+    protected List<String> broadcasts() {
+        final List<String> actions = new ArrayList<>();
+        for (final Intent intent : shadowOf((Application) mContext).getBroadcastIntents()) {
+            actions.add(intent.getAction());
+        }
+        return actions;
     }
 
     protected String text(final int id, final Object... args) {
