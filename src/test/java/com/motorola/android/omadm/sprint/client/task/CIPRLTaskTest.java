@@ -3,10 +3,6 @@ package com.motorola.android.omadm.sprint.client.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
-import android.content.Intent;
 
 import com.motorola.android.omadm.sprint.client.R;
 
@@ -39,11 +35,6 @@ public class CIPRLTaskTest extends DeviceJobs {
     }
 
     private boolean radioResetDone() {
-        for (Intent intent : shadowOf((Application) mContext).getBroadcastIntents()) {
-            if ("com.motorola.android.sprintomadm.RESET_RADIO_DONE".equals(intent.getAction())) {
-                return true;
-            }
-        }
-        return false;
+        return broadcasts().contains("com.motorola.android.sprintomadm.RESET_RADIO_DONE");
     }
 }
