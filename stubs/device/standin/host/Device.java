@@ -36,6 +36,7 @@ import java.util.Map;
 
 import standin.dataservice.DataServiceStandIn;
 import standin.radio.RadioResetService;
+import standin.server.DmServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,8 @@ public final class Device {
     public static Host host(final PrintStream out) {
         final Host host = new Host(out);
         host.addOtherAppService(RESET_RADIO, RadioResetService.class);
+        // The DM server's lines show a session still going on the engine's thread.
+        host.watch(() -> DmServer.current() == null ? 0 : DmServer.current().log().size());
         return host;
     }
 

@@ -51,7 +51,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +73,8 @@ public class Host {
     private final ShadowLooper mMainLooper = shadowOf(Looper.getMainLooper());
     private final PrintStream mOut;
     private final Map<String, Class<? extends Service>> mOtherApps = new HashMap<>();
+    private final List<Supplier<Object>> mWatched = new ArrayList<>();
+    private final List<Object> mWatchedValues = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> mServices = new LinkedHashMap<>();
     private final List<ActivityController<? extends Activity>> mActivities = new ArrayList<>();
     private final Deque<String> mAnswers = new ArrayDeque<>();
@@ -88,6 +92,12 @@ public class Host {
     /** Lets an intent action reach a service of another app (a stand-in), as the device would. */
     public void addOtherAppService(final String action, final Class<? extends Service> service) {
         mOtherApps.put(action, service);
+    }
+
+    /** Counts a change of this value, such as another app's progress, as the device working. */
+    public void watch(final Supplier<Object> value) {
+        mWatched.add(value);
+        mWatchedValues.add(value.get());
     }
 
     /** The user's answers in order: a button's label, "type:TEXT", "check:ITEM" or a link's text. */
@@ -123,7 +133,7 @@ public class Host {
     }
 
     private void step() {
-        boolean worked = startServices() | launchActivities() | closeFinished();
+        boolean worked = startServices() | launchActivities() | closeFinished() | watched();
         if (!mMainLooper.isIdle()) {
             mMainLooper.runOneTask();
             worked = true;
@@ -146,6 +156,18 @@ public class Host {
             return;
         }
         sleep(5);
+    }
+
+    private boolean watched() {
+        boolean changed = false;
+        for (int i = 0; i < mWatched.size(); i++) {
+            final Object value = mWatched.get(i).get();
+            if (!Objects.equals(value, mWatchedValues.get(i))) {
+                mWatchedValues.set(i, value);
+                changed = true;
+            }
+        }
+        return changed;
     }
 
     private boolean startServices() {
