@@ -408,7 +408,9 @@ public class Host {
     private static List<Dialog> dialogs() {
         final List<Dialog> showing = new ArrayList<>();
         for (final Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
+            // A closing screen's dialogs go with it.
+            if (dialog.isShowing() && (dialog.getOwnerActivity() == null
+                    || !dialog.getOwnerActivity().isFinishing())) {
                 showing.add(dialog);
             }
         }
