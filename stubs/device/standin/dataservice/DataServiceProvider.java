@@ -1,17 +1,4 @@
-package standin.dataservice;
-
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
-
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
-import java.util.TreeMap;
-
-/**
+/*
  * Stand-in for the device's data service (another app), the store behind the app's
  * DataServiceAdapter and DataProviderAdapter: a content provider (authority omadm.dataservice)
  * holding the DM node values. Its ContentResolver.call methods take the node URI as the
@@ -28,6 +15,19 @@ import java.util.TreeMap;
  * Exec of another node: SUCCESS if the node is held, else FAILURE
  * </pre>
  */
+package standin.dataservice;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+
 public class DataServiceProvider extends ContentProvider {
 
     private static final Map<String, String> EXEC_FLAGS = Map.of(

@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the device's data service (another app): installs its providers,
+ * DataServiceProvider (authority omadm.dataservice) and OverlayProvider (omadm.overlay), in
+ * Robolectric and seeds the node values from a plain file, one node a line:
+ * URI TAB format TAB value, format one of chr, int, bin, bool, node; a bin value is hex after
+ * "0x", any other plain text; lines starting with # are comments.
+ */
 package standin.dataservice;
 
 import android.os.Bundle;
@@ -15,13 +22,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-/**
- * Stand-in for the device's data service (another app): installs its providers,
- * DataServiceProvider (authority omadm.dataservice) and OverlayProvider (omadm.overlay), in
- * Robolectric and seeds the node values from a plain file, one node a line:
- * URI TAB format TAB value, format one of chr, int, bin, bool, node; a bin value is hex after
- * "0x", any other plain text; lines starting with # are comments.
- */
 public final class DataServiceStandIn {
 
     private static DataServiceProvider sNodes;

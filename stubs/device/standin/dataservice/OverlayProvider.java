@@ -1,12 +1,12 @@
-package standin.dataservice;
-
-import android.os.Bundle;
-
-/**
+/*
  * Stand-in for the device's overlay store (part of the data service, another app), behind the
  * app's OverlayDataProviderAdapter: a content provider (authority omadm.overlay) whose only call
  * is replace, which keeps the value ("type", "value") for the node URI given as the argument.
  */
+package standin.dataservice;
+
+import android.os.Bundle;
+
 public class OverlayProvider extends DataServiceProvider {
 
     @Override

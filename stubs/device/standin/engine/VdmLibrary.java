@@ -136,6 +136,7 @@ final class VdmLibrary {
         sCurrent = null;
         sCancel = false;
         sStopped = false;
+        sProceed = false;
         return 0;
     }
 

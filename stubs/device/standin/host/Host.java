@@ -12,8 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
-import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -81,7 +79,6 @@ public class Host {
     private final List<String> mScreens = new ArrayList<>();
     private String mLastScreen = "";
     private String mLastToast = null;
-    private int mSeenBinds = 0;
     private int mStartId = 0;
     private long mLastWork = System.currentTimeMillis();
 
@@ -140,8 +137,11 @@ public class Host {
         }
         showScreen();
         final long now = System.currentTimeMillis();
-        if (worked) {
+        if (worked || appThreadsRunning()) {
             mLastWork = now;
+            if (!worked) {
+                sleep(5);
+            }
             return;
         }
         if (now - mLastWork > SETTLE_MS && answer()) {
@@ -158,6 +158,24 @@ public class Host {
         sleep(5);
     }
 
+    /** Whether a thread of the app (or of a stand-in) is running rather than waiting. */
+    private static boolean appThreadsRunning() {
+        for (final Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()
+                    || thread.getKey().getState() != Thread.State.RUNNABLE) {
+                continue;
+            }
+            for (final StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.motorola.")
+                        || frame.getClassName().startsWith("com.renbevex.")
+                        || frame.getClassName().startsWith("standin.")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     private boolean watched() {
         boolean changed = false;
         for (int i = 0; i < mWatched.size(); i++) {
@@ -171,24 +189,20 @@ public class Host {
     }
 
     private boolean startServices() {
-        final int binds = mShadowApp.getBoundServiceConnections().size();
-        int newBinds = binds - mSeenBinds;
-        mSeenBinds = binds;
         boolean worked = false;
         Intent intent;
         while ((intent = mShadowApp.getNextStartedService()) != null) {
             worked = true;
+            if (intent.getAction() == null) {
+                // A bind (every start names an action): its binder was handed out at creation.
+                continue;
+            }
             final Class<? extends Service> cls = resolveService(intent);
             if (cls == null) {
                 mOut.println("(no service on the device answers " + intent.getAction() + ")");
                 continue;
             }
-            final ServiceController<? extends Service> controller = service(cls);
-            if (intent.getAction() == null && newBinds > 0) {
-                newBinds--;
-                continue;
-            }
-            controller.withIntent(intent).startCommand(0, ++mStartId);
+            service(cls).withIntent(intent).startCommand(0, ++mStartId);
         }
         for (final ServiceController<? extends Service> controller : new ArrayList<>(mServices.values())) {
             if (shadowOf(controller.get()).isStoppedBySelf()) {
@@ -218,6 +232,14 @@ public class Host {
         } catch (ClassNotFoundException e) {
             return null;
         }
+    }
+
+    /** Shuts the device down: its services are destroyed, as at power off. */
+    public void shutDown() {
+        for (final ServiceController<? extends Service> controller : mServices.values()) {
+            controller.destroy();
+        }
+        mServices.clear();
     }
 
     /** The running instance of a service, created on first use with its binder handed out. */
@@ -348,7 +370,6 @@ public class Host {
                 mActivities.remove(i);
                 final boolean wasTop = i == mActivities.size();
                 controller.pause().stop().destroy();
-                dismissDialogs(controller.get());
                 if (wasTop && top() != null) {
                     top().start().resume();
                 }
@@ -356,19 +377,6 @@ public class Host {
             }
         }
         return closed;
-    }
-
-    /** A destroyed activity's dialogs go with its window (Robolectric's showDialog keeps them). */
-    private static void dismissDialogs(final Activity activity) {
-        for (final Dialog dialog : dialogs()) {
-            Context context = dialog.getContext();
-            while (context instanceof ContextWrapper && context != activity) {
-                context = ((ContextWrapper) context).getBaseContext();
-            }
-            if (context == activity) {
-                dialog.dismiss();
-            }
-        }
     }
 
     private void showScreen() {

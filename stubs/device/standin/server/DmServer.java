@@ -175,7 +175,9 @@ public class DmServer {
 
     /** Everything printed so far, one entry a line. */
     public List<String> log() {
-        return mLog;
+        synchronized (mLog) {
+            return new ArrayList<>(mLog);
+        }
     }
 
     private void print(final String line) {

@@ -1,12 +1,12 @@
+/*
+ * Stand-in for the device framework's settings class MotorolaSettings: its global settings are
+ * kept in the platform's global settings.
+ */
 package com.motorola.android.provider;
 
 import android.content.ContentResolver;
 import android.provider.Settings;
 
-/**
- * Stand-in for the device framework's settings class MotorolaSettings: its global settings are
- * kept in the platform's global settings.
- */
 public final class MotorolaSettings {
 
     public static final class Global {

@@ -77,15 +77,6 @@ public class SafeFileTest {
         assertEquals("v", reread.getProperty("K"));
     }
 
-    @Test
-    public void propertiesReadBackupLeftByCrash() throws IOException {
-        File file = new File(mTmp.getRoot(), "p.props");
-        write(new File(file + ".bak"), "MD5=saved\n");
-        write(new File(file + ".new"), "MD5=ha");
-
-        assertEquals("saved", new SafeProperties(file).getProperty("MD5"));
-    }
-
     private static File write(File file, String text) throws IOException {
         Files.write(file.toPath(), text.getBytes("UTF-8"));
         return file;

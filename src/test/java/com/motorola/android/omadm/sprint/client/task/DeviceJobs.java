@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,6 +38,11 @@ public abstract class DeviceJobs {
         Device.network("wifi");
         DataServiceStandIn.install(new File("examples/device.txt"));
         mHost = Device.host(new PrintStream(mOut, true));
+    }
+
+    @After
+    public void shutDownDevice() {
+        mHost.shutDown();
     }
 
     /** Runs the job against the server script with the user's answers; returns what was printed. */

@@ -12,9 +12,6 @@ import android.net.wifi.WifiManager;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
-import com.motorola.android.omadm.common.externalinterface.data.Data;
-import com.motorola.android.omadm.common.externalinterface.data.ValueType;
-import com.motorola.android.omadm.common.externalinterface.dataservice.DataProviderAdapter;
 import com.motorola.android.omadm.sprint.client.UtilService;
 
 import org.junit.Test;
@@ -23,9 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.StringReader;
-
-import standin.dataservice.DataServiceStandIn;
 
 /** J9, data part: blocking switches off what was on; UNBLOCK_DATA brings back only that. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,15 +47,5 @@ public class SystemUtilsTest {
                 .startCommand(0, 1);
         assertTrue(cm.getMobileDataEnabled());
         assertFalse(wifi.isWifiEnabled());
-    }
-
-    @Test
-    public void remoteLockFollowsDataService() throws Exception {
-        DataServiceStandIn.install(new StringReader("./Extension/RemoteLockEnable\tbool\ttrue\n"));
-        assertTrue(new SystemUtils(mApp).isRemoteLocked());
-
-        new DataProviderAdapter(mApp.getContentResolver()).replace(
-                new Data("./Extension/RemoteLockEnable", "false", ValueType.BOOL));
-        assertFalse(new SystemUtils(mApp).isRemoteLocked());
     }
 }

@@ -24,7 +24,7 @@ public class NormalEndActionTest extends DeviceJobs {
 
     @Test
     public void returnToNetworkComesFirst() throws Exception {
-        String out = run(UNLOCK, SESSION + "replace ./DMAcc/Sprint/Addr chr http://10.0.0.1/dm\n"
+        String out = run(UNLOCK, SESSION + "replace ./DMAcc/Sprint/Addr chr http://127.0.0.1:8081/dm\n"
                 + "exec ./Extension/Reboot\nexec ./Extension/FDR\nexec ./Extension/Clear\n"
                 + "exec ./Extension/SCRTN\nexec ./Extension/RTN\n");
         assertTrue(out.contains("cmp=com.motorola.hiddenmenuapp/.SprintRtnApp"));

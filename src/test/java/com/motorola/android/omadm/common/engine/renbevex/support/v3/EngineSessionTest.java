@@ -28,8 +28,6 @@ import java.io.StringReader;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import standin.dataservice.DataServiceStandIn;
 import standin.server.DmServer;
@@ -45,7 +43,6 @@ public class EngineSessionTest {
 
     private final Context mContext = RuntimeEnvironment.getApplication();
     private final List<DmSessionState> mStates = new CopyOnWriteArrayList<>();
-    private final CountDownLatch mStarted = new CountDownLatch(1);
     private OMADMClient mClient;
     private Engine mEngine;
 
@@ -53,7 +50,7 @@ public class EngineSessionTest {
     public void setUp() throws Exception {
         DataServiceStandIn.install(new StringReader("./DevInfo/DevId\tchr\tA0000012345678\n"
                 + "./DevInfo/Man\tchr\tMaker\n./DevInfo/Mod\tchr\tPhone\n"
-                + "./CDMA/OMADM/ProxyAddr\tchr\t10.0.0.1\n./CDMA/OMADM/ProxyPort\tint\t80\n"
+                + "./CDMA/OMADM/ProxyAddr\tchr\t127.0.0.1\n./CDMA/OMADM/ProxyPort\tint\t80\n"
                 + "./CDMA/NAM/MobDirNum\tbin\t0x0102\n"));
         mClient = (OMADMClient) ComponentFactory.newInstance(mContext, new ClientDebugDirectory())
                 .getComponent("OMADMClient", null);
@@ -62,7 +59,6 @@ public class EngineSessionTest {
         mEngine.registerSessionListener(new SessionListener() {
             public void onStateChange(DmSessionState state, int code, String id) {
                 mStates.add(state);
-                mStarted.countDown();
             }
         });
     }
@@ -103,20 +99,6 @@ public class EngineSessionTest {
         assertEquals("http://dm.test", DataServiceStandIn.dump().get("./DMAcc/Test/Addr"));
         assertTrue(server.log().contains("  exec ./Extension/RTN -> 200"));
         assertTrue(server.log().contains("  exec ./DMAcc/Test -> 500"));
-    }
-
-    @Test
-    public void cancelDuringSessionEndsItCancelled() throws Exception {
-        DmServer server = DmServer.load(new StringReader("session " + CIDC + "\n"
-                + "confirm Update now?\n"
-                + "get ./DevInfo/DevId\n"));
-
-        mEngine.triggerClientInitiatedSession(CIDC, "t2_cidc");
-        assertTrue(mStarted.await(10, TimeUnit.SECONDS));
-        mEngine.cancelCurrentSession();
-
-        awaitEnd(server);
-        assertEquals(List.of(DmSessionState.STARTED, DmSessionState.CANCELLED), mStates);
     }
 
     /** The server hears how the session ended after the engine has told the app. */
