@@ -132,6 +132,7 @@ final class VdmLibrary {
     static synchronized int create(final Object proxy, final Thread vdmThread) {
         sProxy = proxy;
         sVdmThread = vdmThread;
+        sConfig.clear();
         sPending.clear();
         sCurrent = null;
         sCancel = false;
@@ -300,7 +301,7 @@ final class VdmLibrary {
         }
         if (error == 0 && !ended()) {
             for (DmServer.Command command : server.openSession(session.mKey,
-                    session.mInitiator.getId())) {
+                    session.mInitiator.getId(), sConfig.get("DmProxy"))) {
                 if (ended()) {
                     break;
                 } else if (command.mVerb.equals("error")) {

@@ -63,6 +63,9 @@ public class Host {
         "com.motorola.android.omadm.sprint.client.task.ui.HFAActivity",
         "com.motorola.android.omadm.sprint.client.task.ui.NIActivity",
     };
+    /** Its waits for the mobile network and the OTA APN end on their own: the device is busy. */
+    private static final String PREPARING_NETWORK =
+            "com.motorola.android.omadm.sprint.client.task.action.PrepareNetworkAction";
     /** A screen counts as settled once nothing has run on the main looper for this long. */
     private static final long SETTLE_MS = 150;
 
@@ -158,17 +161,22 @@ public class Host {
         sleep(5);
     }
 
-    /** Whether a thread of the app (or of a stand-in) is running rather than waiting. */
+    /**
+     * Whether a thread of the app (or of a stand-in) is running rather than waiting, or is
+     * preparing the network for a session.
+     */
     private static boolean appThreadsRunning() {
         for (final Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            final Thread.State state = thread.getKey().getState();
             if (thread.getKey() == Thread.currentThread()
-                    || thread.getKey().getState() != Thread.State.RUNNABLE) {
+                    || state != Thread.State.RUNNABLE && state != Thread.State.TIMED_WAITING) {
                 continue;
             }
             for (final StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().startsWith("com.motorola.")
+                if (state == Thread.State.RUNNABLE && (frame.getClassName().startsWith("com.motorola.")
                         || frame.getClassName().startsWith("com.renbevex.")
-                        || frame.getClassName().startsWith("standin.")) {
+                        || frame.getClassName().startsWith("standin."))
+                        || frame.getClassName().equals(PREPARING_NETWORK)) {
                     return true;
                 }
             }

@@ -1,8 +1,9 @@
 /*
- * The start command: boots the app in Robolectric on the stand-in device and runs one job, with
+ * The start command: boots the app in Robolectric on the stand-in device and runs its jobs, with
  * what a user and the device would give it as system properties:
  *   job      service:ACTION, activity:ACTION, broadcast:ACTION, boot or
- *            nia:SERVERID:UIMODE:SESSIONID (the DM server's WAP push)
+ *            nia:SERVERID:UIMODE:SESSIONID (the DM server's WAP push); several separated by ';'
+ *            run in order on the same device, each once the one before has gone quiet
  *   data     the data service's node values (URI<TAB>format<TAB>value a line)
  *   server   the DM server script
  *   network  wifi (default), lte, ehrpd, mobile, none or airplane
@@ -45,8 +46,10 @@ public class Start {
         }
         final Host host = Device.host(System.out);
         host.addAnswers(Arrays.asList(list("answers")));
-        Device.trigger(System.getProperty("job", "boot"));
-        host.runUntilQuiet(Long.getLong("wait", 3000L), 600000L);
+        for (final String job : System.getProperty("job", "boot").split(";")) {
+            Device.trigger(job);
+            host.runUntilQuiet(Long.getLong("wait", 3000L), 600000L);
+        }
         Device.report(System.out);
     }
 

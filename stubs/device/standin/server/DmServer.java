@@ -8,6 +8,7 @@
  *   session KEY                  the commands of one session, up to the next "session" line.
  *                                KEY: the alert type, or the NIA's server id. Sessions with
  *                                the same KEY are served in order, the last one again after.
+ *                                Printed with the proxy the engine was set to use, if any.
  *   get URI
  *   replace URI FORMAT VALUE     FORMAT chr|int|bool|bin; VALUE the rest of the line (may be
  *                                empty), bin as 0x hex
@@ -151,9 +152,14 @@ public class DmServer {
         return sCurrent;
     }
 
-    /** Opens a session for this key: the commands to send (none when the script has none). */
-    public synchronized List<Command> openSession(final String key, final String initiator) {
-        print("session " + key + " (" + initiator + ")");
+    /**
+     * Opens a session for this key, reached through the proxy the engine was set to use (null for
+     * none): the commands to send (none when the script has none).
+     */
+    public synchronized List<Command> openSession(final String key, final String initiator,
+            final Object proxy) {
+        print("session " + key + " (" + initiator + ")"
+                + (proxy != null ? " via proxy " + proxy : ""));
         List<List<Command>> sessions = mSessions.get(key);
         if (sessions == null) {
             print("  (no commands for " + key + ")");

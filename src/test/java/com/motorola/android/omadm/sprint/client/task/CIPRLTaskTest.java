@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import com.motorola.android.omadm.sprint.client.R;
 
 import org.junit.Test;
@@ -11,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.dataservice.DataServiceStandIn;
+import standin.host.Device;
+import standin.server.DmServer;
 
 /** J4: PRL update, with the radio reset a new PRL asks for. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +37,17 @@ public class CIPRLTaskTest extends DeviceJobs {
         String out = run(CIPRL, SESSION + "get ./CDMA/PRL/Data\n", "OK");
         assertTrue(out.contains(text(R.string.prl_empty)));
         assertFalse(radioResetDone());
+    }
+
+    /** On LTE the session runs over the OTA APN, through the proxy's IP; the APN ends with it. */
+    @Test
+    public void lteSessionUsesOtaApnAndProxyIp() throws Exception {
+        Device.network("lte");
+        String out = run(CIPRL, SESSION + "replace ./CDMA/PRL/Data bin 0x0a0b\n", "OK");
+        assertTrue(DmServer.current().log().get(0).endsWith("_ciprl) via proxy http://127.0.0.1:8080"));
+        assertTrue(out.contains(text(R.string.prl_succeed)));
+        assertFalse(((ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getNetworkInfo(ConnectivityManager.TYPE_MOBILE_FOTA).isConnected());
     }
 
     private boolean radioResetDone() {
