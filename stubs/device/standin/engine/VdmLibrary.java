@@ -301,7 +301,7 @@ final class VdmLibrary {
         }
         if (error == 0 && !ended()) {
             for (DmServer.Command command : server.openSession(session.mKey,
-                    session.mInitiator.getId(), sConfig.get("DmProxy"))) {
+                    session.mInitiator.getId(), (String) sConfig.get("DmProxy"))) {
                 if (ended()) {
                     break;
                 } else if (command.mVerb.equals("error")) {

@@ -22,10 +22,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 @Implements(ConnectivityManager.class)
 public class ShadowFotaConnectivityManager extends ShadowConnectivityManager {
-    /** The platform's answers: APN_ALREADY_ACTIVE, APN_REQUEST_STARTED, APN_REQUEST_FAILED. */
+    /**
+     * The platform's answers to a request: APN_ALREADY_ACTIVE, APN_REQUEST_STARTED,
+     * APN_REQUEST_FAILED; a stop answers STOPPED.
+     */
     private static final int ALREADY_ACTIVE = 0;
     private static final int STARTED = 1;
     private static final int FAILED = 3;
+    private static final int STOPPED = 1;
 
     @Implementation
     protected synchronized int startUsingNetworkFeature(final int networkType,
@@ -54,7 +58,7 @@ public class ShadowFotaConnectivityManager extends ShadowConnectivityManager {
             fota(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
                     ConnectivityManager.TYPE_MOBILE_FOTA, 0, true, NetworkInfo.State.DISCONNECTED));
         }
-        return STARTED;
+        return STOPPED;
     }
 
     @Implementation

@@ -157,7 +157,7 @@ public class DmServer {
      * none): the commands to send (none when the script has none).
      */
     public synchronized List<Command> openSession(final String key, final String initiator,
-            final Object proxy) {
+            final String proxy) {
         print("session " + key + " (" + initiator + ")"
                 + (proxy != null ? " via proxy " + proxy : ""));
         List<List<Command>> sessions = mSessions.get(key);
