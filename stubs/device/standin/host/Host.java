@@ -127,9 +127,14 @@ public class Host {
 
     /** Runs the device until nothing has happened for quietMs and every answer was given. */
     public void runUntilQuiet(final long quietMs, final long timeoutMs) {
+        runUntilQuiet(quietMs, timeoutMs, true);
+    }
+
+    /** Runs the device until nothing has happened for quietMs and, if asked, every answer was given. */
+    public void runUntilQuiet(final long quietMs, final long timeoutMs, final boolean allAnswered) {
         mLastWork = System.currentTimeMillis();
-        runUntil(() -> mAnswers.isEmpty() && System.currentTimeMillis() - mLastWork > quietMs,
-                timeoutMs);
+        runUntil(() -> (!allAnswered || mAnswers.isEmpty())
+                && System.currentTimeMillis() - mLastWork > quietMs, timeoutMs);
     }
 
     private void step() {

@@ -3,7 +3,8 @@
  * what a user and the device would give it as system properties:
  *   job      service:ACTION, activity:ACTION, broadcast:ACTION, boot or
  *            nia:SERVERID:UIMODE:SESSIONID (the DM server's WAP push); several separated by ';'
- *            run in order on the same device, each once the one before has gone quiet
+ *            run in order on the same device, each once the one before has gone quiet (the
+ *            last also waits until every answer was given)
  *   data     the data service's node values (URI<TAB>format<TAB>value a line)
  *   server   the DM server script
  *   network  wifi (default), lte, ehrpd, mobile, none or airplane
@@ -46,9 +47,11 @@ public class Start {
         }
         final Host host = Device.host(System.out);
         host.addAnswers(Arrays.asList(list("answers")));
-        for (final String job : System.getProperty("job", "boot").split(";")) {
-            Device.trigger(job);
-            host.runUntilQuiet(Long.getLong("wait", 3000L), 600000L);
+        final String[] jobs = System.getProperty("job", "boot").split(";");
+        for (int i = 0; i < jobs.length; i++) {
+            Device.trigger(jobs[i]);
+            // Answers left over may be for a later job: only the last waits for all of them.
+            host.runUntilQuiet(Long.getLong("wait", 3000L), 600000L, i == jobs.length - 1);
         }
         Device.report(System.out);
     }
