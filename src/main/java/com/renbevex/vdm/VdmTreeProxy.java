@@ -153,7 +153,7 @@ class VdmTreeProxy {
         int result = 0;
         NodeHandler nh = unregisterHandler(handler);
         if (nh != null) {
-            result = _registerDelete(nh._uri, 0);
+            result = _registerDeleteSubTree(nh._uri, 0);
         }
         return result;
     }
@@ -172,7 +172,7 @@ class VdmTreeProxy {
         int result = 0;
         NodeHandler nh = unregisterHandler(handler);
         if (nh != null) {
-            result = _registerAdd(nh._uri, 0);
+            result = _registerAddSubTree(nh._uri, 0);
         }
         return result;
     }

@@ -336,10 +336,11 @@ public class InitializationActivity extends Activity {
         }
 
 
-        private void unregisterServiceStateReceiver() {
+        private synchronized void unregisterServiceStateReceiver() {
             LogExt.logEnterMethod(TAG);
             if (mReceiver != null) {
                 unregisterReceiver(mReceiver);
+                mReceiver = null;
             }
         }
 
@@ -351,6 +352,8 @@ public class InitializationActivity extends Activity {
             removeMessages(MSG_RECEIVE_SERVICE_STATE);
             removeMessages(MSG_RECEIVE_TIMEOUT);
             removeMessages(MSG_RETRY_BECAUSE_OF_NULL_MEID);
+            // A broadcast handled just before the receiver went away may still post a message.
+            getLooper().quit();
         }
 
 
@@ -580,9 +583,10 @@ public class InitializationActivity extends Activity {
         LogExt.logEnterMethod(TAG);
 
         // mHandler is null when onCreate took the remote-lock path. Quitting the looper ends the
-        // background thread and drops any pending messages.
+        // background thread and drops any pending messages; the receiver goes with it.
         if (mHandler != null) {
             mHandler.getLooper().quit();
+            ((InitializationHandler) mHandler).unregisterServiceStateReceiver();
         }
     }
 

@@ -373,6 +373,7 @@ public class TaskDispatcherImpl implements TaskDispatcher, TaskDispatcherHelper 
         mCurrentTask = null;
 
         unregisterNetworkReceiverIfNeed();
+        unregisterPhoneStateReceiverIfNeed();
     }
 
 }

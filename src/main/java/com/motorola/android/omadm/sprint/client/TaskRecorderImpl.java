@@ -240,7 +240,7 @@ public class TaskRecorderImpl implements TaskRecorder {
      * @see com.motorola.android.omadm.common.client.task.TaskRecorder#getReplaceCommands()
      */
     @Override
-    public ReplaceCommand[] getReplaceCommands() {
+    public synchronized ReplaceCommand[] getReplaceCommands() {
         LogExt.logEnterMethod(TAG);
         // With no open session, the overload's content check rejects the null id.
         return getReplaceCommands(mSessionId);
@@ -337,7 +337,7 @@ public class TaskRecorderImpl implements TaskRecorder {
      * @see com.motorola.android.omadm.common.client.task.TaskRecorder#getGetCommands()
      */
     @Override
-    public GetCommand[] getGetCommands() {
+    public synchronized GetCommand[] getGetCommands() {
         LogExt.logEnterMethod(TAG);
 
         ArgumentUtils.checkForContent(mSessionId);
@@ -357,7 +357,7 @@ public class TaskRecorderImpl implements TaskRecorder {
      * @see com.motorola.android.omadm.common.client.task.TaskRecorder#getExecCommands()
      */
     @Override
-    public ExecCommand[] getExecCommands() {
+    public synchronized ExecCommand[] getExecCommands() {
         LogExt.logEnterMethod(TAG);
 
         ArgumentUtils.checkForContent(mSessionId);

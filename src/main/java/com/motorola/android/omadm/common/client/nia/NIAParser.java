@@ -1,6 +1,13 @@
 package com.motorola.android.omadm.common.client.nia;
 
+import android.util.Base64;
+
 import com.motorola.android.omadm.common.internalshare.util.Utils;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 /**
  * 
@@ -93,7 +100,7 @@ public class NIAParser {
      * Parse NIA trigger, and get field value.
      * 
      * @throws NIAParserException
-     *             when parsing trigger.
+     *             when parsing trigger, or when the digest does not match it.
      */
     public void parse() throws NIAParserException {
         if (mData == null || mData.length < MINIMUM_LEN || mNonce == null
@@ -111,6 +118,24 @@ public class NIAParser {
                 mData.length - DIGEST_LEN);
 
         this.parseTrigger(trigger);
+
+        if (!Arrays.equals(digest, this.calculateDigest(trigger))) {
+            throw new NIAParserException("wrong digest");
+        }
+    }
+
+    // H(B64(H(server identifier:password)):nonce:B64(H(trigger))) with MD5 as H
+    private byte[] calculateDigest(byte[] trigger) throws NIAParserException {
+        try {
+            MessageDigest md5 = MessageDigest.getInstance("MD5");
+            String server = Base64.encodeToString(md5.digest((mServerIdentifier + ":" + mPasswd)
+                    .getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+            String notification = Base64.encodeToString(md5.digest(trigger), Base64.NO_WRAP);
+            return md5.digest((server + ":" + mNonce + ":" + notification)
+                    .getBytes(StandardCharsets.UTF_8));
+        } catch (NoSuchAlgorithmException e) {
+            throw new NIAParserException(e.toString());
+        }
     }
 
     private void parseTrigger(byte[] trigger) throws NIAParserException {

@@ -29,7 +29,7 @@ public class OMADMService extends Service {
     private static final String TAG = Utils.getShortClassName(OMADMService.class);
 
     private OMADMClient mClient  = null;
-    private boolean mIsStarted = false;
+    private volatile boolean mIsStarted = false;
     private final IBinder mBinder = new ServiceHelper();
     // handler to handle message.
     private Handler mHandler = null;
@@ -87,6 +87,8 @@ public class OMADMService extends Service {
     @Override
     public void onDestroy() {
         LogExt.logEnterMethod(TAG);
+        // Ends the handler thread; a start still queued there no longer runs.
+        mHandler.getLooper().quit();
         if (this.isStarted()) {
             this.stopClient();
             this.setStateToStop();

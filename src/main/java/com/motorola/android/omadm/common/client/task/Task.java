@@ -16,6 +16,8 @@ public interface Task {
 
     void registerListener(TaskListener listener);
 
+    void unregisterListener(TaskListener listener);
+
     void notify(Intent intent);
 
     void setTaskDispatcherHelper(TaskDispatcherHelper helper);

@@ -170,6 +170,7 @@ public class SafeFile {
     private class OutputStreamExt extends OutputStream {
         private OutputStream mOs = null;
         private boolean mNoWriteException = true;
+        private boolean mClosed = false;
         private int mMode = 0;
 
         public OutputStreamExt(final int mode) throws FileNotFoundException {
@@ -191,6 +192,12 @@ public class SafeFile {
 
         @Override
         public void close() throws IOException {
+            // Only the first close commits; another would move the committed file to the backup
+            // and delete it.
+            if (mClosed) {
+                return;
+            }
+            mClosed = true;
             mOs.close();
 
             if (mNoWriteException) {

@@ -271,7 +271,7 @@ public class LogExt
 
     public static void logLeaveMethod(String TAG)
     {
-        d(TAG, "leaving " + new Exception().getStackTrace()[2].getMethodName() + "()");
+        d(TAG, "leaving " + new Exception().getStackTrace()[1].getMethodName() + "()");
     }
 
     public static String getLog(Intent intent)

@@ -247,6 +247,12 @@ public abstract class AbstractTask implements Task {
     }
 
     @Override
+    public void unregisterListener(TaskListener listener) {
+        LogExt.logEnterMethod(TAG);
+        mTaskListenerManager.unregisterListener(listener);
+    }
+
+    @Override
     public synchronized void start() {
         LogExt.logEnterMethod(TAG);
         if (null == mTaskThread) {
@@ -279,6 +285,7 @@ public abstract class AbstractTask implements Task {
                 mAutoFinish = true;
                 if (mCurrentAction != null) {
                     mCurrentAction.notify(intent);
+                    return;
                 }
             }
         }

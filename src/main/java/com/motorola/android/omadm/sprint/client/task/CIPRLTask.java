@@ -31,14 +31,12 @@ public class CIPRLTask extends CITask {
     /** Show CIPRL Empty Action */
     private ShowEmptyAction mShowCIPRLEmptyAction;
 
-    /**
-     * The empty action gets null where the other show actions get the release-wake-lock action.
-     */
     public CIPRLTask(Context context, Engine engine, TaskRecorder taskRecorder) {
         super(context, engine, taskRecorder, SessionType.CIPRL);
         // Assigned after CITask's constructor has already called getCIAction, so getCIAction must
         // not use this field.
-        mShowCIPRLEmptyAction = new ShowEmptyAction(context, mTaskListenerManager, null);
+        mShowCIPRLEmptyAction = new ShowEmptyAction(context, mTaskListenerManager,
+                mReleaseWakeLockAction);
     }
 
     /**

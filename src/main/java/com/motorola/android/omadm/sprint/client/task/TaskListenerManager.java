@@ -23,6 +23,11 @@ public class TaskListenerManager {
         mTaskListenerList.add(listener);
     }
 
+    public synchronized void unregisterListener(TaskListener listener) {
+        LogExt.logEnterMethod(TAG);
+        mTaskListenerList.remove(listener);
+    }
+
     public synchronized void notifyAllListener(TaskState taskState) {
         LogExt.logEnterMethod(TAG);
         for (TaskListener taskListener : mTaskListenerList) {

@@ -29,6 +29,7 @@ public class SafeFileTest {
         assertEquals("old", read(file));
 
         os.close();
+        os.close();
 
         assertEquals("new", read(file));
         assertFalse(new File(file + ".new").exists());

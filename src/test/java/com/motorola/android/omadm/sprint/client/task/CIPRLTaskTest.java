@@ -12,6 +12,7 @@ import com.motorola.android.omadm.sprint.client.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import standin.dataservice.DataServiceStandIn;
 import standin.host.Device;
@@ -37,6 +38,7 @@ public class CIPRLTaskTest extends DeviceJobs {
         String out = run(CIPRL, SESSION + "get ./CDMA/PRL/Data\n", "OK");
         assertTrue(out.contains(text(R.string.prl_empty)));
         assertFalse(radioResetDone());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     /** On LTE the session runs over the OTA APN, through the proxy's IP; the APN ends with it. */

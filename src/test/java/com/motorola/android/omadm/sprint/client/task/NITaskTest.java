@@ -68,9 +68,12 @@ public class NITaskTest extends DeviceJobs {
     }
 
     @Test
-    public void shortNotificationStartsNoTask() throws Exception {
+    public void shortOrWronglyDigestedNotificationStartsNoTask() throws Exception {
         DmServer.load(new StringReader(SESSION));
-        Device.wapPush(Arrays.copyOf(Device.nia("dm.carrier.example", 2, 7), 23));
+        byte[] nia = Device.nia("dm.carrier.example", 2, 7);
+        Device.wapPush(Arrays.copyOf(nia, 23));
+        nia[0] ^= 1;
+        Device.wapPush(nia);
         mHost.runUntilQuiet(1000, 10000);
         assertTrue(DmServer.current().log().isEmpty());
         assertNull(mHost.topActivity());

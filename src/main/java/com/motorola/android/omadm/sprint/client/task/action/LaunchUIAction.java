@@ -44,6 +44,7 @@ public class LaunchUIAction extends AbstractAction {
 		LogExt.logEnterMethod(TAG);
 		ClientUtils.setHfaRunningFlag(mContext, true);
 		mRetryTimes = 0;
+		mNotified = false;
 		enableActivity();
 		launchActivity();
 		waitForActivityFeedback();

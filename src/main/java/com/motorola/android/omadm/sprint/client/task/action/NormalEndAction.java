@@ -134,9 +134,10 @@ public class NormalEndAction extends AbstractAction {
                                         iFilter,
                                         "motorola.sprint.permission.WRITE_OMADM_RUNTIME_DATA",
                                         null);
-                        new SystemUtils(mContext).doResetRadio();
-                        // wait for the reset radio done broadcast
+                        // wait for the reset radio done broadcast; the lock is taken before the
+                        // request so that the receiver's notify cannot come before the wait
                         synchronized (this) {
+                            new SystemUtils(mContext).doResetRadio();
                             try {
                                 this.wait();
                             } catch (InterruptedException e) {

@@ -75,6 +75,7 @@ public class PrepareNetworkAction extends AbstractAction {
 
 		waitForAdditionalTime();
 		mOtaAPNActivated = false;
+		mNotified = false;
 
 		registerConnectivityListener();
 		try {

@@ -33,8 +33,7 @@ public abstract class BaseActivity extends Activity {
      */
     protected OMADMService.ServiceHelper mService;
     /**
-     * mService is non-null only between connect and disconnect. onDestroy uses it to decide
-     * whether to unbind.
+     * mService is non-null only between connect and disconnect.
      */
     private ServiceConnection mConnection = new ServiceConnection() {
         @Override
@@ -131,11 +130,8 @@ public abstract class BaseActivity extends Activity {
     }
 
     private void unbindServiceIfNeed() {
-        // Unbinds only if onServiceConnected ran and no disconnect has cleared mService since
-        // then.
-        if (mService != null) {
-            unbindService(mConnection);
-        }
+        // onCreate's bind stands until it is undone, whether or not the service is connected.
+        unbindService(mConnection);
     }
 
     /**

@@ -39,6 +39,7 @@ public abstract class OMADMActivity extends BaseActivity {
 
     private static final String TAG = Utils.getShortClassName(OMADMActivity.class);
     protected Task mTask;
+    private TaskListener mTaskListener;
 
     protected AutoFinishOkButtonListener mOkButtonListener = new AutoFinishOkButtonListener();
     protected OnClickListener mCancelButtonListener =  new OnClickListener() {
@@ -71,7 +72,7 @@ public abstract class OMADMActivity extends BaseActivity {
         try {
             mTask = mService.getRunningTask();
             ArgumentUtils.checkForNull(mTask);
-            TaskListener taskListener = new TaskListener() {
+            mTaskListener = new TaskListener() {
                 @Override
                 public void onStateChange(TaskState taskState) {
                     LogExt.logEnterMethod(TAG);
@@ -81,12 +82,24 @@ public abstract class OMADMActivity extends BaseActivity {
             };
             // The listener is registered before ACTION_UI_READY so no state change caused by that
             // notice is missed.
-            mTask.registerListener(taskListener);
+            mTask.registerListener(mTaskListener);
             mTask.notify(new Intent("ACTION_UI_READY"));
         } catch (InvalidTaskRequestException e) {
             //this exception shouldn't happen in OMADMActivity
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * A task that runs on no longer reaches this screen, and the OK timer's thread ends.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mTask != null) {
+            mTask.unregisterListener(mTaskListener);
+        }
+        mOkButtonListener.mTimer.cancel();
     }
 
     protected abstract void initializeUI();

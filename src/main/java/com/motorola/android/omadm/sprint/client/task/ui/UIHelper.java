@@ -363,9 +363,9 @@ public class UIHelper {
 
     private static void linkButtonToRetrySyncTool(Activity activity,
                                                   HFAActivity.RetrySyncTool retrySyncTool) {
-        Button button = (Button) activity.findViewById(R.id.leftButton);
+        Button button = (Button) activity.findViewById(R.id.rightButton);
         retrySyncTool.setActivateButton(button);
-        button = (Button) activity.findViewById(R.id.rightButton);
+        button = (Button) activity.findViewById(R.id.leftButton);
         retrySyncTool.setRetryCancelButton(button);
     }
 

@@ -136,7 +136,9 @@ public class ChoiceListImpl implements MmiChoiceList
                     unregisterResultReceiver();
                 }
             };
-            mContext.registerReceiver(mResultReceiver, filter);
+            // The permission keeps other apps from answering in the user's place.
+            mContext.registerReceiver(mResultReceiver, filter,
+                    "motorola.sprint.permission.WRITE_OMADM_RUNTIME_DATA", null);
         }
     }
 

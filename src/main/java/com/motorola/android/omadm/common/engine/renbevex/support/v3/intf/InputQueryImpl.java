@@ -115,7 +115,9 @@ public class InputQueryImpl implements MmiInputQuery
                     unregisterResultReceiver();
                 }
             };
-            mContext.registerReceiver(mResultReceiver, filter);
+            // The permission keeps other apps from answering in the user's place.
+            mContext.registerReceiver(mResultReceiver, filter,
+                    "motorola.sprint.permission.WRITE_OMADM_RUNTIME_DATA", null);
         }
     }
 

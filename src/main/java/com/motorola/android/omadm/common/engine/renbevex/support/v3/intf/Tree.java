@@ -53,6 +53,7 @@ public class Tree
 	{
 
 		boolean res = false;
+		InputStream is = null;
 		
 		// validate file
 		if(sf.exists())
@@ -62,7 +63,8 @@ public class Tree
 		    DocumentBuilderFactory dBF = 
 		      DocumentBuilderFactory.newInstance();
 		    DocumentBuilder builder = dBF.newDocumentBuilder();
-		    Document doc = builder.parse(sf.getInputStream());
+		    is = sf.getInputStream();
+		    Document doc = builder.parse(is);
 		    
 	        Element ele = doc.getDocumentElement();
     	    String tag = ele.getTagName();
@@ -81,6 +83,10 @@ public class Tree
 		  catch(Exception e )
 		  {
 			LogExt.d(TAG, "not well formed: "+e.toString());
+		  }
+		  finally
+		  {
+			IoUtils.closeInputStreamSilently(is);
 		  }
     	    
        }

@@ -292,6 +292,8 @@ public class UIAlertActivity extends Activity {
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
 
+        // The answer is the only result: a pending timeout is dropped.
+        mHandler.removeMessages(1);
         finish();
 
     }
