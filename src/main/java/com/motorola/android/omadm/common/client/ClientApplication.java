@@ -9,7 +9,6 @@ import com.motorola.android.omadm.common.internalshare.log.LogExt;
 import com.motorola.android.omadm.common.internalshare.util.Utils;
 
 import java.io.IOException;
-import java.util.Properties;
 
 /**
  * The class is the entry of the application.
@@ -26,9 +25,8 @@ public class ClientApplication extends Application {
 
     private void initializeLogExt(Context context) {
         try {
-            Properties propTemp = new ConfigFileManagerFactory().getConfigFileManager(context,
-                    new ClientDebugDirectory()).getProperties("Config.props");
-            LogExt.init(context, propTemp);
+            LogExt.init(context, new ConfigFileManagerFactory().getConfigFileManager(context,
+                    new ClientDebugDirectory()).getProperties("Config.props"));
             LogExt.d(TAG, "finish the initialization of LogExt");
         } catch (IOException e) {
             throw new RuntimeException(e);

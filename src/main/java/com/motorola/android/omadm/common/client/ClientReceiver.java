@@ -10,7 +10,7 @@ import com.motorola.android.omadm.common.internalshare.util.Utils;
 
 /**
  * 
- * This class receives X-WAP application:syncml.dm sent from WAP PUSH. It reads
+ * This class receives x-wap-application:syncml.dm sent from WAP PUSH. It reads
  * data and then forwards the data to NIA Service. The ID of the service is
  * com.motorola.android.intent.action.omadm.ni.
  * 

@@ -23,7 +23,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Properties;
 
-/** J0: the application starts and LogExt follows Config.props. */
+/** The application starts and LogExt follows Config.props. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientApplicationTest {
 

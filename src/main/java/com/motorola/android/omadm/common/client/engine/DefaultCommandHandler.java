@@ -35,8 +35,7 @@ public class DefaultCommandHandler implements CommandHandler {
 
     @Override
     public boolean add(Data data) {
-        Data tempData = mAdapter.get(data.getKey());
-        if (null != tempData) {
+        if (null != mAdapter.get(data.getKey())) {
             return mAdapter.replace(data);
         }
 

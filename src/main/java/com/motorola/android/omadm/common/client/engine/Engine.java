@@ -26,9 +26,9 @@ public interface Engine {
     /**
      * register session listener.
      *
-     * @param sk one listener.
+     * @param listener one listener.
      */
-    void registerSessionListener(SessionListener sk);
+    void registerSessionListener(SessionListener listener);
 
     /**
      * unregister session listener.

@@ -11,7 +11,7 @@ import java.util.Arrays;
 
 /**
  * 
- * This class parses WBxml data send from WAP PUSH.
+ * This class parses WBXML data sent from WAP PUSH.
  * 
  */
 
@@ -144,9 +144,10 @@ public class NIAParser {
 
         mUiMode = UI_MODE_TYPE.generate((trigger[1] & 0x30) >> 4);
         mInitiator = INITIATOR_TYPE.generate((trigger[1] & 0x08) >> 3);
-        mSessionId = ((trigger[5] & 0xff) << 8) + (trigger[6] & 0xff);
+        mSessionId = ((trigger[HDR_LEN_BEFORE_SESSION_ID] & 0xff) << 8)
+                + (trigger[HDR_LEN_BEFORE_SESSION_ID + 1] & 0xff);
+        int identifierLen = trigger[HDR_LEN_BEFORE_SESSION_ID + SESSION_ID_LEN] & 0xff;
 
-        int identifierLen = trigger[7] & 0xff;
 
         if (HDR_LEN_BEFORE_SESSION_ID + SESSION_ID_LEN + IDENTIFIER_LEN
                 + identifierLen > trigger.length) {

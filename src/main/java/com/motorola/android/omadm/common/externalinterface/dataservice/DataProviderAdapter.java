@@ -33,9 +33,9 @@ public class DataProviderAdapter {
      * @return the node's value, or null if the node does not exist
      */
     public Data get(String uri) {
-        Bundle value = call("get", uri, null);
-        return (value == null) ? null : new Data(uri, value.getByteArray("value"),
-                ValueType.valueOf(value.getString("type")));
+        Bundle answer = call("get", uri, null);
+        return (answer == null) ? null : new Data(uri, answer.getByteArray("value"),
+                ValueType.valueOf(answer.getString("type")));
     }
 
     public boolean replace(Data data) {

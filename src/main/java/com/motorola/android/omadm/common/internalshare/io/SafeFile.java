@@ -81,8 +81,8 @@ public class SafeFile {
     }
 
     public void copyFrom(final InputStream is) throws IOException {
-        // Mode 0 leaves the new file's permissions as created.
-        copyFrom(is, 0);
+        // MODE_PRIVATE leaves the new file's permissions as created.
+        copyFrom(is, Context.MODE_PRIVATE);
     }
 
     public void copyFrom(final InputStream is, final int mode) throws IOException {
@@ -155,7 +155,7 @@ public class SafeFile {
     }
 
     public OutputStream getOutputStream() throws IOException {
-        return getOutputStream(0);
+        return getOutputStream(Context.MODE_PRIVATE);
     }
 
     public OutputStream getOutputStream(final int mode) throws IOException {

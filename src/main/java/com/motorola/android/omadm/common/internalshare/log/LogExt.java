@@ -52,9 +52,7 @@ public class LogExt
         {
             prop.put("LOG_LEVEL", LogLevel.INFO.name());
         }
-        LogConfig logConfig = new LogConfig(prop);
-        LogcatExt defaultLogcatExt = new LogcatExt(logConfig);
-        sLoggerList.add(defaultLogcatExt);
+        sLoggerList.add(new LogcatExt(new LogConfig(prop)));
     }
 
     public static void init(Context context, Properties prop) throws IOException
@@ -78,11 +76,11 @@ public class LogExt
 
     private static void initLogLabel(Context context)
     {
-        getMasterTag(context);
-        getVersion(context);
+        loadMasterTag(context);
+        loadVersion(context);
     }
 
-    private static void getMasterTag(Context context)
+    private static void loadMasterTag(Context context)
     {
         try
         {
@@ -102,7 +100,7 @@ public class LogExt
         }
     }
 
-    private static void getVersion(Context context)
+    private static void loadVersion(Context context)
     {
         try
         {
@@ -117,8 +115,7 @@ public class LogExt
 
     private static void initLogcatExt(LogConfig logConfig)
     {
-        LogcatExt logcatExt = new LogcatExt(logConfig);
-        sLoggerList.add(logcatExt);
+        sLoggerList.add(new LogcatExt(logConfig));
     }
 
     private static void initLoggerExt(Context context, LogConfig logConfig) throws IOException
@@ -128,8 +125,7 @@ public class LogExt
         if (logConfig.logToFile())
         {
             File logDir = makeLogDir(logConfig.getLogFileDirectory());
-            LoggerExt loggerExt = new LoggerExt(context.getPackageName(), sTag, logDir.getAbsolutePath(), logConfig);
-            sLoggerList.add(loggerExt);
+            sLoggerList.add(new LoggerExt(context.getPackageName(), sTag, logDir.getAbsolutePath(), logConfig));
         }
     }
 
@@ -149,7 +145,7 @@ public class LogExt
     {
         ArgumentUtils.checkForNull(logLevel);
         ArgumentUtils.checkForNull(TAG);
-        String masterTag = getTAG();
+        String masterTag = getMasterTag();
         String subTag = getSubTag(TAG);
         // Thread 12 named "main", TAG "Foo" and msg "hi" give "[12-main][Foo]hi". The sub-tag is
         // also passed to the plugins on its own.
@@ -174,7 +170,7 @@ public class LogExt
                 + "]";
     }
 
-    private static String getTAG()
+    private static String getMasterTag()
     {
         // Before init this yields "OmaDmClient[1.0]".
         return sTag + "[" + sVersion + "]";

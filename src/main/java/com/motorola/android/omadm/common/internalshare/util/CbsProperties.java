@@ -14,11 +14,11 @@ import java.io.IOException;
 public class CbsProperties {
    
     private static String getProp(String propsFile,String name) {
-        SafeProperties scrProps;
+        SafeProperties props;
         String strReturn = null; 
         try {
-            scrProps = new SafeProperties(propsFile);
-            strReturn = scrProps.getProperty(name);
+            props = new SafeProperties(propsFile);
+            strReturn = props.getProperty(name);
         } catch (IOException e) {
             Log.d("CbsProperties", e.toString(), e);
         } 
@@ -34,18 +34,17 @@ public class CbsProperties {
         boolean blRet = false;
         // The mkdir result is ignored. It creates only the last path segment, so /persist must
         // already exist.
-        File prop = new File("/persist/prop");
-        prop.mkdir();
-        SafeProperties scrProps = null;        
+        new File("/persist/prop").mkdir();
+        SafeProperties props = null;        
         try {
-            scrProps = new SafeProperties(propsFile);
+            props = new SafeProperties(propsFile);
         } catch (IOException e) {
             Log.d("CbsProperties", e.toString(), e);
         }
-        if(null != scrProps)
+        if(null != props)
         {
             try {
-                scrProps.setProperty(name, value);
+                props.setProperty(name, value);
                 // true only means setProperty returned without an IOException.
                 blRet = true;
             } catch (IOException e) {
@@ -62,18 +61,17 @@ public class CbsProperties {
     
     private static boolean removeProp(String propsFile,String name) {
         boolean blRet = false;
-        File prop = new File("/persist/prop");
-        prop.mkdir();
-        SafeProperties scrProps = null;        
+        new File("/persist/prop").mkdir();
+        SafeProperties props = null;        
         try {
-            scrProps = new SafeProperties(propsFile);            
+            props = new SafeProperties(propsFile);            
         } catch (IOException e) {
             Log.d("CbsProperties", e.toString(), e);
         }
-        if(null != scrProps)
+        if(null != props)
         {
             try {
-                scrProps.removeProperty(name);
+                props.removeProperty(name);
                 blRet = true;
             } catch (IOException e) {
                 Log.d("CbsProperties", e.toString(), e);

@@ -9,20 +9,20 @@ public class ComponentHelper
     /**
      * The state change takes effect without killing the app process.
      */
-    public static void enableComponenet(Context context, Class componentClass)
+    public static void enableComponent(Context context, Class componentClass)
     {
         changeComponentState(context, componentClass, PackageManager.COMPONENT_ENABLED_STATE_ENABLED);
     }
 
-    private static void changeComponentState(Context context, Class activityClass, int componentState)
+    private static void changeComponentState(Context context, Class componentClass, int componentState)
     {
         ArgumentUtils.checkForNull(context);
-        ArgumentUtils.checkForNull(activityClass);
-        PackageManager pakcageManager = context.getPackageManager();
+        ArgumentUtils.checkForNull(componentClass);
+        PackageManager packageManager = context.getPackageManager();
         // The component is resolved in the caller's own package, so only this app's components can
         // be toggled.
-        ComponentName componentName = new ComponentName(context, activityClass);
-        pakcageManager.setComponentEnabledSetting(componentName, componentState,
+        ComponentName componentName = new ComponentName(context, componentClass);
+        packageManager.setComponentEnabledSetting(componentName, componentState,
                 PackageManager.DONT_KILL_APP);
     }
 

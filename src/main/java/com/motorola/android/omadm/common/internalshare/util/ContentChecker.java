@@ -63,8 +63,7 @@ public class ContentChecker
             {
                 InputStream in = (InputStream) content;
                 // Base64 without padding or line breaks, so the 16-byte MD5 becomes 22 characters.
-                MessageDigestExt digest = new MessageDigestExt("MD5");
-                return digest.digestToB64(in);
+                return new MessageDigestExt("MD5").digestToB64(in);
             }
             catch (IOException e)
             {
@@ -100,8 +99,7 @@ public class ContentChecker
                 boolean changed = true;
                 if (mPropertyFile.isFile())
                 {
-                    String savedMd5 = getSavedMd5(mPropertyFile);
-                    if (mCalculatedMd5.equals(savedMd5))
+                    if (mCalculatedMd5.equals(getSavedMd5(mPropertyFile)))
                     {
                         changed = false;
                     }
@@ -114,10 +112,9 @@ public class ContentChecker
             }
         }
 
-        private String getSavedMd5(File mPropertyFile) throws IOException
+        private String getSavedMd5(File propertyFile) throws IOException
         {
-            SafeProperties properties = new SafeProperties(mPropertyFile);
-            return properties.getProperty("MD5");
+            return new SafeProperties(propertyFile).getProperty("MD5");
         }
 
         public void saveCalculatedMd5() throws IOException
@@ -130,6 +127,6 @@ public class ContentChecker
             properties.setProperty("MD5", mCalculatedMd5);
         }
 
-        protected abstract String calculateMd5(Object mContent) throws CheckContentException;
+        protected abstract String calculateMd5(Object content) throws CheckContentException;
     }
 }

@@ -52,7 +52,7 @@ public class LaunchUIAction extends AbstractAction {
 
 	protected void enableActivity() {
 		LogExt.logEnterMethod(TAG);
-		ComponentHelper.enableComponenet(mContext, mUIClass);
+		ComponentHelper.enableComponent(mContext, mUIClass);
 	}
 
 	protected void launchActivity() {

@@ -60,13 +60,10 @@ public class ExecCommand extends AbstractCommand {
                         + " commandContent=" + content);
             }
 
-            ExecData execData = new ExecData(strArray[0]);
-            cmd = new ExecCommand(execData);
+            cmd = new ExecCommand(new ExecData(strArray[0]));
 
             // getExecResult is an instance method, so it is called on the newly built command.
-            ExecResult result = cmd
-                    .getExecResult(strArray[1]);
-            cmd.setResult(result);
+            cmd.setResult(cmd.getExecResult(strArray[1]));
         }
         return cmd;
     }

@@ -51,11 +51,9 @@ public class GetCommand extends AbstractCommand {
                         + " commandContent=" + content);
             }
 
-            String key = strArray[0];
-            cmd = new GetCommand(key);
+            cmd = new GetCommand(strArray[0]);
             // The "NULL" marker restores a null result. Any other text becomes a Data.
-            Data data = cmd.getData(strArray[1]);
-            cmd.setResult(data);
+            cmd.setResult(cmd.getData(strArray[1]));
         }
         return cmd;
     }

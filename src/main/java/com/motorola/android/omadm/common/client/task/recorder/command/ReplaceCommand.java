@@ -75,9 +75,7 @@ public class ReplaceCommand extends AbstractCommand {
 
             // getBoolean maps "NULL" back to an unset result and parses any other text with
             // parseBoolean.
-            Boolean result = cmd
-                    .getBoolean(strArray[2]);
-            cmd.setResult(result);
+            cmd.setResult(cmd.getBoolean(strArray[2]));
         }
         return cmd;
     }
