@@ -18,9 +18,8 @@ public class SessionStateObserverImpl implements SessionStateObserver {
 		ArgumentUtils.checkForNull(state);
 		ArgumentUtils.checkForNull(sessionInitiator);
 
-		DmSessionState dmSessionState = getDmSessionState(state, error);
+		mListener.onStateChange(getDmSessionState(state, error), error, sessionInitiator.getId());
 
-		mListener.onStateChange(dmSessionState, error, sessionInitiator.getId());
 	}
 
 	private class StubSessionListener implements SessionListener {

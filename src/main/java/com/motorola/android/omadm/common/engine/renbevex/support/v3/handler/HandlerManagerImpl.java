@@ -94,26 +94,22 @@ public class HandlerManagerImpl implements HandlerManager {
             try {
                 switch (type) {
                     case IO:
-                        NodeIoHandler ioHandler = new NodeIoHandlerImpl(node.getUri(),
-                                mCommandHandler, treeHelper);
-                        addIfInexistent(node.getUri(), ioHandler);
+                        addIfInexistent(node.getUri(), new NodeIoHandlerImpl(node.getUri(),
+                                mCommandHandler, treeHelper));
                         break;
                     case EXEC:
-                        NodeExecuteHandler execHandler = new NodeExecHandlerImpl(node.getUri(),
-                                mCommandHandler);
-                        addIfInexistent(node.getUri(), execHandler);
+                        addIfInexistent(node.getUri(), new NodeExecHandlerImpl(node.getUri(),
+                                mCommandHandler));
                         break;
                     // There is no break here, so each add node also falls into DELETE and gets its
                     // delete handler. That is the pairing the next comment asks for.
                     case ADD:
-                        NodeAddHandler addHandler =
-                                new NodeAddHandlerImpl(mCommandHandler, treeHelper, this);
-                        addIfInexistent(node.getUri(), addHandler);
+                        addIfInexistent(node.getUri(),
+                                new NodeAddHandlerImpl(mCommandHandler, treeHelper, this));
                     case DELETE:
                         // DELETE and ADD should be added as pair
-                        NodeDeleteHandler deleteHandler =
-                                new NodeDeleteHandlerImpl(mCommandHandler, this, node.isLeaf());
-                        addIfInexistent(node.getUri(), deleteHandler);
+                        addIfInexistent(node.getUri(),
+                                new NodeDeleteHandlerImpl(mCommandHandler, this, node.isLeaf()));
                     default:
                         // such case should not happen.
                         break;
@@ -164,8 +160,7 @@ public class HandlerManagerImpl implements HandlerManager {
         // The map is updated only after registerAdd returns. If registration throws, the uri stays
         // free for another attempt.
         if (!mAddHandlerMap.containsKey(nodeUri)) {
-            VdmTree tree = new VdmTree();
-            tree.registerAdd(nodeUri, nodeAddHandler);
+            new VdmTree().registerAdd(nodeUri, nodeAddHandler);
             mAddHandlerMap.put(nodeUri, nodeAddHandler);
         }
     }
@@ -178,8 +173,7 @@ public class HandlerManagerImpl implements HandlerManager {
         // Same rule as the add map: the first handler registered for a uri is kept and later ones
         // are ignored.
         if (!mIoHandlerMap.containsKey(nodeUri)) {
-            VdmTree tree = new VdmTree();
-            tree.registerNodeIoHandler(nodeUri, nodeIoHandler);
+            new VdmTree().registerNodeIoHandler(nodeUri, nodeIoHandler);
             mIoHandlerMap.put(nodeUri, nodeIoHandler);
         }
     }
@@ -191,8 +185,7 @@ public class HandlerManagerImpl implements HandlerManager {
     public void addIfInexistent(String nodeUri, NodeExecuteHandler nodeExecuteHandler)
             throws VdmException {
         if (!mExecuteHandlerMap.containsKey(nodeUri)) {
-            VdmTree tree = new VdmTree();
-            tree.registerExecute(nodeUri, nodeExecuteHandler);
+            new VdmTree().registerExecute(nodeUri, nodeExecuteHandler);
             mExecuteHandlerMap.put(nodeUri, nodeExecuteHandler);
         }
     }
@@ -205,8 +198,7 @@ public class HandlerManagerImpl implements HandlerManager {
             throws VdmException {
 
         if (!mDeleteHandlerMap.containsKey(nodeUri)) {
-            VdmTree tree = new VdmTree();
-            tree.registerDelete(nodeUri, nodeDeleteHandler);
+            new VdmTree().registerDelete(nodeUri, nodeDeleteHandler);
             mDeleteHandlerMap.put(nodeUri, nodeDeleteHandler);
         }
     }

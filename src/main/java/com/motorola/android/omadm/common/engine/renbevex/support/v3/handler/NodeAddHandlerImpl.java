@@ -32,7 +32,7 @@ public class NodeAddHandlerImpl implements NodeAddHandler {
             throws VdmException {
         // Returned only when the add completes without an exception. Every failure reaches the
         // engine as a VdmException instead.
-        int status = 127;
+        int status = VdmTree.DFProperties.DEFAULT_BEHAVIOR;
 
         try {
             mAddHelper.add(value, offset, length, type, uri);

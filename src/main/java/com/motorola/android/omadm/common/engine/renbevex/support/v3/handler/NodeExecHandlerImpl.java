@@ -51,9 +51,9 @@ public class NodeExecHandlerImpl implements NodeExecuteHandler {
 
             // The bytes are decoded with the platform default charset. The value type is always
             // BIN.
-            ExecData data = new ExecData(mUri, new String(value), ValueType.BIN, correlator);
+            ExecResult result = mCommandHandler.execute(
+                    new ExecData(mUri, new String(value), ValueType.BIN, correlator));
 
-            ExecResult result = mCommandHandler.execute(data);
 
             switch (result) {
                 case SUCCESS:

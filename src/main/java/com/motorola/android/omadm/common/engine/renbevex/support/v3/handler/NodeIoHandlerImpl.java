@@ -2,7 +2,6 @@ package com.motorola.android.omadm.common.engine.renbevex.support.v3.handler;
 
 import com.motorola.android.omadm.common.client.engine.CommandHandler;
 import com.motorola.android.omadm.common.externalinterface.data.Data;
-import com.motorola.android.omadm.common.externalinterface.data.ValueType;
 import com.motorola.android.omadm.common.internalshare.log.LogExt;
 import com.motorola.android.omadm.common.internalshare.util.Utils;
 import com.renbevex.android.RbException;
@@ -46,11 +45,11 @@ public class NodeIoHandlerImpl implements NodeIoHandler {
 
     /** {@inheritDoc} */
     @Override
-    public void write(int writeOption, byte[] value, int bytesCount) throws VdmException {
+    public void write(int offset, byte[] value, int bytesCount) throws VdmException {
         // Runtime failures from the helper are logged and rethrown as VdmException, the only
         // exception type write declares.
         try {
-            mWriteHelper.write(writeOption, value, bytesCount);
+            mWriteHelper.write(offset, value, bytesCount);
         } catch (RuntimeException e) {
             LogExt.e(TAG, e);
             throw new VdmException(e.getMessage());
@@ -87,24 +86,24 @@ public class NodeIoHandlerImpl implements NodeIoHandler {
         public int read(int offset, byte[] data) throws VdmException {
             LogExt.logEnterMethodWithClassName(TAG, Integer.toString(offset), data == null ? "null" : "byte["
                     + data.length + "]", mUri);
-            int byteReadCount = 0;
+            int valueLength = 0;
             // The value fetched for a length query stays cached, so the offset 0 read that follows
             // within a second reuses it.
             if (isGettingValueLength(data)) {
                 getValueIfNoValidValue();
-                byteReadCount = mValue.length;
+                valueLength = mValue.length;
             } else if (isReadingFromBeginning(offset, data)) {
                 getValueIfNoValidValue();
-                byteReadCount = readDataAndCleanItOnceFinish(mValue, offset, data);
+                valueLength = readDataAndCleanItOnceFinish(mValue, offset, data);
             } else if (isReadingFromMiddle(mValue, offset, data)) {
-                byteReadCount = readDataAndCleanItOnceFinish(mValue, offset, data);
+                valueLength = readDataAndCleanItOnceFinish(mValue, offset, data);
             } else {
                 // This covers a negative offset, or an offset above 0 when nothing is cached. The
                 // cache is dropped so the next read starts fresh.
                 cleanValue();
                 throw new VdmException(RbException.VdmError.INTERNAL);
             }
-            return byteReadCount;
+            return valueLength;
         }
 
         private boolean isGettingValueLength(byte[] data) {
@@ -147,10 +146,10 @@ public class NodeIoHandlerImpl implements NodeIoHandler {
         private int readDataAndCleanItOnceFinish(byte[] value, int offset, byte[] data) {
             LogExt.logEnterMethodWithClassName(TAG);
             // Returns the full value length, not the number of bytes copied into this buffer.
-            int byteReadCount = mValue.length;
+            int valueLength = mValue.length;
             Utils.copyBytesAsManyAsPossible(value, offset, data, 0);
             cleanValueIfFinishRead(value, offset, data);
-            return byteReadCount;
+            return valueLength;
         }
 
         private void cleanValueIfFinishRead(byte[] value, int offset, byte[] data) {
@@ -191,8 +190,7 @@ public class NodeIoHandlerImpl implements NodeIoHandler {
         @Override
         protected void storeValue(byte[] value) throws VdmException {
             // The stored type follows the node's Format property in the tree.
-            ValueType type = mTreeHelper.getTypeOfNode(mUri);
-            Data data = new Data(mUri, value, type);
+            Data data = new Data(mUri, value, mTreeHelper.getTypeOfNode(mUri));
             // A false result from replace is reported as a VdmException.
             if (!mCommandHandler.replace(data)) {
                 VdmException e = new VdmException("fail to replace node " + mUri);

@@ -12,9 +12,8 @@ public class TreeHelperImpl implements TreeHelper {
     @Override
     public ValueType getTypeOfNode(String uri) throws VdmException {
         LogExt.logEnterMethod(TAG, uri);
-        VdmTree vdmTree = new VdmTree();
         // The node's type is taken from its Format property.
-        String format = vdmTree.getProperty(uri, "Format");
+        String format = new VdmTree().getProperty(uri, "Format");
         LogExt.d(TAG, "format is " + format);
         return getTypeFromString(format);
     }

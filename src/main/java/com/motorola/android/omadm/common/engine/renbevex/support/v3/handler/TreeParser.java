@@ -26,7 +26,7 @@ public class TreeParser extends DefaultHandler {
 
     private static final String TAG = Utils.getShortClassName(TreeParser.class);
 
-    private InputStream mIs = null;
+    private InputStream mInputStream = null;
 
     private List<NodeInfo> mIoList = null;
 
@@ -51,7 +51,7 @@ public class TreeParser extends DefaultHandler {
 
     public TreeParser(InputStream is) {
         ArgumentUtils.checkForNull(is);
-        mIs = is;
+        mInputStream = is;
     }
 
     /**
@@ -140,7 +140,7 @@ public class TreeParser extends DefaultHandler {
         SAXParser sp = null;
         try {
             sp = sf.newSAXParser();
-            sp.parse(new InputSource(mIs), this);
+            sp.parse(new InputSource(mInputStream), this);
         } catch (ParserConfigurationException e) {
             throw new TreeParseException(e);
         } catch (SAXException e) {
@@ -153,8 +153,7 @@ public class TreeParser extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         // SAX may split one text run across several calls, so text is appended, not replaced.
-        String temp = new String(ch, start, length);
-        mCurrentValue.append(temp);
+        mCurrentValue.append(new String(ch, start, length));
     }
 
     @Override

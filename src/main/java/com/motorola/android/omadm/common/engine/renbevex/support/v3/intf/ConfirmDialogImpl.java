@@ -32,12 +32,12 @@ public class ConfirmDialogImpl implements MmiConfirmation
     /**
      * Constructor
      * @param observer Input from default agent
-     * @param conext Application context
+     * @param context Application context
      */
-    ConfirmDialogImpl(MmiObserver observer, android.content.Context conext)
+    ConfirmDialogImpl(MmiObserver observer, android.content.Context context)
     {
         mObserver = observer;
-        mContext = conext;
+        mContext = context;
     }
 
     /**

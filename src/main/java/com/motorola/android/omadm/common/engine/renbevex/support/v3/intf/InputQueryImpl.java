@@ -63,8 +63,7 @@ public class InputQueryImpl implements MmiInputQuery
             Intent intent = new Intent("com.motorola.anroid.omadm.UIAlert");
             intent.putExtra("DIALOG_MESSAGE", mmiContext.displayText);
             intent.putExtra("DIALOG_TYPE", 3);
-            int echo = getEchoType(echotype);
-            intent.putExtra("ECHO_TYPE", echo);
+            intent.putExtra("ECHO_TYPE", getEchoType(echotype));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             mContext.startActivity(intent);
@@ -98,11 +97,11 @@ public class InputQueryImpl implements MmiInputQuery
                     ArgumentUtils.checkForNull(bundle);
                     resultNum = bundle
                             .getInt("AlertResult");
-                    String InputResult = bundle
+                    String inputResult = bundle
                             .getString("InputResult");
                     if (resultNum == 0)
                     {
-                        mObserver.notifyInputResult(InputResult);
+                        mObserver.notifyInputResult(inputResult);
                     }
                     else if (resultNum == 2)
                     {

@@ -18,7 +18,6 @@ import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 public class Tree
 {
@@ -66,8 +65,7 @@ public class Tree
 		    is = sf.getInputStream();
 		    Document doc = builder.parse(is);
 		    
-	        Element ele = doc.getDocumentElement();
-    	    String tag = ele.getTagName();
+    	    String tag = doc.getDocumentElement().getTagName();
 
     	    if(tag != null)
     	    {

@@ -26,16 +26,16 @@ public class UIAlertActivity extends Activity {
     private String mDialogText = null;
     private int mBitflags = -1;
     private String[] mItems = null;
-    private int mMaxT = 0;
+    private int mMaxTime = 0;
     private static String MAX_TIME = "MAX_TIME";
-    protected EditText mEt;
+    protected EditText mInputEditText;
     private int mEchoType = -1;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        mEt = new EditText(this);
+        mInputEditText = new EditText(this);
 
         final Bundle bundle = this.getIntent().getExtras();
         ArgumentUtils.checkForNull(bundle);
@@ -45,15 +45,15 @@ public class UIAlertActivity extends Activity {
         mBitflags = bundle.getInt("SELECT_FLAGS");
         mEchoType = bundle.getInt("ECHO_TYPE");
 
-        final ArrayList<String> Choices = this.getIntent().getStringArrayListExtra(
+        final ArrayList<String> choices = this.getIntent().getStringArrayListExtra(
                     "SELECTION_ITEM");
 
-        if (Choices != null) {
-            mItems = new String[Choices.size()];
-            mItems = Choices.toArray(mItems);
+        if (choices != null) {
+            mItems = new String[choices.size()];
+            mItems = choices.toArray(mItems);
         }
 
-        mMaxT = bundle.getInt(MAX_TIME);
+        mMaxTime = bundle.getInt(MAX_TIME);
 
         // The dialog id is the DIALOG_TYPE value itself, so onCreateDialog and notifyAlertResult
         // must keep the same numbering: 0 confirm, 1 display, 2 single choice, 3 text input, 4
@@ -61,10 +61,10 @@ public class UIAlertActivity extends Activity {
         showDialog(mDialogType);
 
         // Report a timeout result once the maximum display time has passed
-        if (mMaxT > 0) {
+        if (mMaxTime > 0) {
             // MAX_TIME is taken in milliseconds; zero or a missing extra means the dialog waits
             // with no time limit.
-            mHandler.sendEmptyMessageDelayed(1, mMaxT);
+            mHandler.sendEmptyMessageDelayed(1, mMaxTime);
         }
     }
 
@@ -139,21 +139,21 @@ public class UIAlertActivity extends Activity {
         case 2:
 
             // The value -1 tells the builder that no item starts checked.
-            int mSelectItem = -1;
+            int checkedItem = -1;
 
             // Types 2 and 4 need the SELECTION_ITEM list, since mItems stays null without it. The
             // lowest set bit is pre-checked: flags 0b0110 start with item 1 checked. One int of
             // flags covers at most 32 items.
             for (int i = 0; i < mItems.length; i++) {
                 if ((mBitflags & (1 << i)) != 0) {
-                    mSelectItem = i;
+                    checkedItem = i;
                     break;
                 }
 
             }
 
             dialog = new AlertDialog.Builder(this).setTitle(mDialogText).setSingleChoiceItems(
-                        mItems, mSelectItem, new DialogInterface.OnClickListener() {
+                        mItems, checkedItem, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int item) {
 
                         int bitflags = 0;
@@ -180,12 +180,12 @@ public class UIAlertActivity extends Activity {
             if (mEchoType == 1) {
                 // Adding the flags equals OR-ing them because the class and variation bits do not
                 // overlap; echo type 1 hides the typed characters.
-                mEt.setInputType(
+                mInputEditText.setInputType(
                             InputType.TYPE_CLASS_TEXT + InputType.TYPE_TEXT_VARIATION_PASSWORD);
             }
 
             dialog = new AlertDialog.Builder(this).setTitle("User Input Query").setMessage(
-                        mDialogText).setView(mEt).setNegativeButton("CANCEL",
+                        mDialogText).setView(mInputEditText).setNegativeButton("CANCEL",
                         new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         notifyAlertResult(mDialogType, 2, 0, null);
@@ -193,12 +193,11 @@ public class UIAlertActivity extends Activity {
                         }).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // The text is copied into a String before finish() tears down the view.
-                        Editable editable = mEt.getText();
+                        Editable editable = mInputEditText.getText();
                         int etLength = editable.length();
                         char[] dest = new char[etLength];
                         editable.getChars(0, etLength, dest, 0);
-                        String inputResult = new String(dest);
-                        notifyAlertResult(mDialogType, 0, 0, inputResult);
+                        notifyAlertResult(mDialogType, 0, 0, new String(dest));
                     }
                         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
@@ -260,11 +259,11 @@ public class UIAlertActivity extends Activity {
      * InputResult, which is null unless OK was pressed. An unknown type still sends AlertResult,
      * but without an action. Every call finishes the activity.
      */
-    private void notifyAlertResult(int DialogType, int result, int choicelist,
-            String InputResult) {
+    private void notifyAlertResult(int dialogType, int result, int choiceFlags,
+            String inputResult) {
         Intent intent = new Intent();
 
-        switch (DialogType) {
+        switch (dialogType) {
         case 0:
             // Receivers match this action string character for character, so it can change only
             // together with them.
@@ -276,12 +275,12 @@ public class UIAlertActivity extends Activity {
         case 4:
         case 2:
             intent.setAction("com.motorola.android.omadm.UIAlert.ChoiceList");
-            intent.putExtra("ChoiceResult", choicelist);
+            intent.putExtra("ChoiceResult", choiceFlags);
             break;
         case 3:
 
             intent.setAction("com.motorola.android.omadm.UIAlert.UserInput");
-            intent.putExtra("InputResult", InputResult);
+            intent.putExtra("InputResult", inputResult);
             break;
         default:
             break;
