@@ -31,13 +31,13 @@ class SessionStateNotifier {
 
     protected void notify(int type, int state, int error,
                           SessionInitiator initiator) {
-        String tmp = new String("SSC: notify (initiator = ");
+        String logMessage = "SSC: notify (initiator = ";
         if(initiator == null) {
-            tmp = tmp + "NULL)";
+            logMessage = logMessage + "NULL)";
         } else {
-            tmp = tmp + initiator.getId() + ")";
+            logMessage = logMessage + initiator.getId() + ")";
         }
-        VdmLog.d("vDM", tmp);
+        VdmLog.d("vDM", logMessage);
 
         // The iterator is fail-fast. Registering or unregistering from inside an observer's notify
         // throws ConcurrentModificationException.
@@ -55,7 +55,7 @@ class SessionStateNotifier {
      * "abc(native)" and a null string becomes "null(native)".
      */
     protected void notify(int type, int state, int error, String initiator) {
-        notify(type, state, error, new NativeInitiator(new String(initiator + "(native)")));
+        notify(type, state, error, new NativeInitiator(initiator + "(native)"));
     }
     public native void terminate();
     private static native void initIDs();

@@ -94,11 +94,11 @@ class VdmProxy {
     	_comm.setConnectionTimeout(timeOutInSeconds);
     }
     
-    protected void notifyNIAMsgHandler(NIAMsgHandler niaMsgHandler, int UIMode,
-			short VersionNumber, byte[] vendorSpecificData, SessionInitiator initiator) throws VdmException {
+    protected void notifyNIAMsgHandler(NIAMsgHandler niaMsgHandler, int uiMode,
+			short dmVersion, byte[] vendorSpecificData, SessionInitiator initiator) throws VdmException {
     	logInitiator("NIA Msg: notify", initiator);
-        niaMsgHandler.notify(NIAMsgHandler.UIMode.fromInt(UIMode),
-				VersionNumber, vendorSpecificData, initiator);
+        niaMsgHandler.notify(NIAMsgHandler.UIMode.fromInt(uiMode),
+				dmVersion, vendorSpecificData, initiator);
     }
     
     protected int getAddrType(BootMsgHandler bootMsgHandler, final String address) throws VdmException {
@@ -151,8 +151,7 @@ class VdmProxy {
     		outputLen[0] = tmpOutput.length;
     		// output must have room for the whole handler result, or ByteBuffer.put throws
     		// BufferOverflowException. Bytes past outputLen[0] keep their old contents.
-    		ByteBuffer buf = ByteBuffer.wrap(output);
-    		buf.put(tmpOutput);
+    		ByteBuffer.wrap(output).put(tmpOutput);
     	} else {
     		// A null handler result is reported as ALERT_MISSING_DATA, and nothing is written to
     		// output.
@@ -174,11 +173,10 @@ class VdmProxy {
      * correlator into sessionId and returns its alert groups.
      */
     protected MultiGenericAlerts.GenericAlert[][] getMultiGenericAlerts(int[] vectorIndex, byte[] sessionId) {
-    	String tmpId = multiGenericAlertVector.get(vectorIndex[0]).correlator;
-    	ByteBuffer buf = ByteBuffer.wrap(sessionId);
+    	String correlator = multiGenericAlertVector.get(vectorIndex[0]).correlator;
 		// Uses the platform default charset. sessionId must be at least as long as the encoded
 		// correlator, and nothing terminates or pads the copy.
-		buf.put(tmpId.getBytes());
+		ByteBuffer.wrap(sessionId).put(correlator.getBytes());
 		return multiGenericAlertVector.get(vectorIndex[0]).genericAlerts;
     }
     

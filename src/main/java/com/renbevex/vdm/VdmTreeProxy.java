@@ -112,7 +112,7 @@ class VdmTreeProxy {
     private NodeReplaceHandler _replaceHandler;
 
     public int unregisterNodeIoHandler(NodeIoHandler handler) throws VdmException {
-        int result = 0;
+        int result = VDM_ERR_OK;
         NodeHandler nh = unregisterHandler(handler);
         if (nh != null) {
             // Unregistering re-registers the same URI with id 0, which no handler ever holds.
@@ -123,7 +123,7 @@ class VdmTreeProxy {
     }
 
     public int unregisterSubTreeIoHandler(NodeIoHandler handler) throws VdmException {
-        int result = 0;
+        int result = VDM_ERR_OK;
         NodeHandler nh = unregisterHandler(handler);
         if (nh != null) {
             result = _registerSubTreeIoHandler(nh._uri, 0);
@@ -132,7 +132,7 @@ class VdmTreeProxy {
     }
 
     public int unregisterExecute(NodeExecuteHandler handler) throws VdmException {
-        int result = 0;
+        int result = VDM_ERR_OK;
         NodeHandler nh = unregisterHandler(handler);
         if (nh != null) {
             result = _registerExecute(nh._uri, 0);
@@ -141,7 +141,7 @@ class VdmTreeProxy {
     }
 
     public int unregisterDelete(NodeDeleteHandler handler) throws VdmException {
-        int result = 0;
+        int result = VDM_ERR_OK;
         NodeHandler nh = unregisterHandler(handler);
         if (nh != null) {
             result = _registerDelete(nh._uri, 0);
@@ -150,7 +150,7 @@ class VdmTreeProxy {
     }
 
     public int unregisterDeleteSubTree(NodeDeleteHandler handler) throws VdmException {
-        int result = 0;
+        int result = VDM_ERR_OK;
         NodeHandler nh = unregisterHandler(handler);
         if (nh != null) {
             result = _registerDeleteSubTree(nh._uri, 0);
@@ -160,7 +160,7 @@ class VdmTreeProxy {
 
     
     public int unregisterAdd(NodeAddHandler handler) throws VdmException {
-        int result = 0;
+        int result = VDM_ERR_OK;
         NodeHandler nh = unregisterHandler(handler);
         if (nh != null) {
             result = _registerAdd(nh._uri, 0);
@@ -169,7 +169,7 @@ class VdmTreeProxy {
     }
     
     public int unregisterAddSubTree(NodeAddHandler handler) throws VdmException {
-        int result = 0;
+        int result = VDM_ERR_OK;
         NodeHandler nh = unregisterHandler(handler);
         if (nh != null) {
             result = _registerAddSubTree(nh._uri, 0);
@@ -179,7 +179,7 @@ class VdmTreeProxy {
     
     
     public int onReadNode(int id, byte[] buffer, int offset, int[] bytesRead)  {
-        int result = 0;
+        int result = VDM_ERR_OK;
         NodeIoHandler handler = (NodeIoHandler) find(id);
         if (handler != null)  {
             try {
@@ -197,7 +197,7 @@ class VdmTreeProxy {
     }
     
     public int onWriteNode(int id, byte[] buffer, int offset, int total)  {
-        int result = 0;
+        int result = VDM_ERR_OK;
         NodeIoHandler handler = (NodeIoHandler) find(id);
         if (handler != null)  {
             try {
@@ -211,7 +211,7 @@ class VdmTreeProxy {
     }
     
     public int onExecuteNode(int id, byte[] buffer, String correlator)  {
-        int error = 0;
+        int error = VDM_ERR_OK;
         NodeExecuteHandler handler = (NodeExecuteHandler) find(id);
         if (handler != null)  {
             try {
@@ -236,7 +236,7 @@ class VdmTreeProxy {
     }
 
     public int onNodeDeleted(int id, String nodeUri)  {
-        int error =  0;
+        int error = VDM_ERR_OK;
         NodeDeleteHandler handler = (NodeDeleteHandler) find(id);
         if (handler != null) {
             try {
@@ -249,15 +249,15 @@ class VdmTreeProxy {
         return error;
     }
 
-    public int onNodeAdded(int id, byte[] data, int size, int totalLen, String parentUri, String childName, int objectType) throws VdmException {
+    public int onNodeAdded(int id, byte[] data, int offset, int totalLen, String type, String uri, int flag) throws VdmException {
         // This default is returned unchanged when no handler is registered for the id. Unlike the
         // other callbacks, an exception from add is not turned into an error code but propagates
         // to the caller.
-        int dfProperties = 0x7f;
+        int dfProperties = VdmTree.DFProperties.DEFAULT_BEHAVIOR;
         NodeAddHandler handler = (NodeAddHandler) find(id);
         
         if (handler != null) {
-            dfProperties = handler.add(data, size, totalLen, parentUri, childName, objectType);
+            dfProperties = handler.add(data, offset, totalLen, type, uri, flag);
         }
         return dfProperties;
     }
@@ -295,7 +295,7 @@ class VdmTreeProxy {
         Object o = null;
         
         for (int i = 0; i < _handlers.size(); i++) {
-            NodeHandler nh = (NodeHandler)_handlers.get(i);
+            NodeHandler nh = _handlers.get(i);
             if (nh._id == id) {
                 o = nh._obj;
                 break;
@@ -313,7 +313,7 @@ class VdmTreeProxy {
     {
         NodeHandler handler = null;
         for (int i = 0; i < _handlers.size(); i++) {
-            handler = (NodeHandler)_handlers.get(i);
+            handler = _handlers.get(i);
             if (handler._obj == obj) {
                 _handlers.remove(i);
                 break;
