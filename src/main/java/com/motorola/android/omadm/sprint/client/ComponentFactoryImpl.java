@@ -55,24 +55,23 @@ public class ComponentFactoryImpl extends ClientComponentFactory {
         TaskFactory taskFactory = createTaskFactory(taskRecorder);
         TaskDispatcher taskDispatcher = createTaskDispatcher(mContext, taskRecorder);
 
-        OMADMClient client = new DefaultOMADMClientExt(mContext,
-                                                       engine,
-                                                       taskDispatcher,
-                                                       taskFactory,
-                                                       dataAdapter);
-        return client;
+        return new DefaultOMADMClientExt(mContext,
+                                         engine,
+                                         taskDispatcher,
+                                         taskFactory,
+                                         dataAdapter);
     }
 
     private Engine createEngine(TaskRecorder taskRecorder, DataServiceAdapter dataAdapter) {
         CommandHandler commandHandler = new CommandHandlerExt(mContext, dataAdapter, taskRecorder);
         Engine engine = new EngineImpl(mContext, commandHandler, mConfigFileManager);
         // The engine is configured before it is handed to the client.
-        configEngineIfNeed(engine, mConfig, mContext);
+        configEngine(engine, mConfig, mContext);
 
         return engine;
     }
 
-    private void configEngineIfNeed(Engine engine, Properties config, Context context) {
+    private void configEngine(Engine engine, Properties config, Context context) {
         configLogLevel(engine, config);
         configWbxmlEnabled(engine, config);
         configDmAccSingle(engine, config);

@@ -6,7 +6,6 @@ import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.app.StatusBarManager;
 import android.content.BroadcastReceiver;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -88,14 +87,12 @@ public class InitializationActivity extends Activity {
 
 
     private void blockData() {
-        SystemUtils sUtils = new SystemUtils(this);
-        sUtils.doBlockData();
+        new SystemUtils(this).doBlockData();
     }
 
 
     private boolean isRemoteLocked() {
-        SystemUtils sUtils = new SystemUtils(this);
-        return (sUtils.isRemoteLocked());
+        return new SystemUtils(this).isRemoteLocked();
     }
 
     //only setting the flag to true
@@ -182,8 +179,7 @@ public class InitializationActivity extends Activity {
             super(looper);
             // Only one timeout is ever posted. After it is handled, further progress depends on
             // service-state broadcasts.
-            Message message = this.obtainMessage(MSG_RECEIVE_TIMEOUT);
-            sendMessageDelayed(message, TIME_OUT_INTERVAL_MILLIS);
+            sendMessageDelayed(obtainMessage(MSG_RECEIVE_TIMEOUT), TIME_OUT_INTERVAL_MILLIS);
         }
 
 
@@ -201,8 +197,8 @@ public class InitializationActivity extends Activity {
                 if (meidData == null) {
                     LogExt.w(TAG, "fail to get meid, wait 2 seconds and then try again");
                     //delay RETRY_INTERVAL_MILLIS milliseconds because meid is null
-                    Message retryMessage = obtainMessage(MSG_RETRY_BECAUSE_OF_NULL_MEID);
-                    sendMessageDelayed(retryMessage, RETRY_INTERVAL_MILLIS);
+                    sendMessageDelayed(obtainMessage(MSG_RETRY_BECAUSE_OF_NULL_MEID),
+                            RETRY_INTERVAL_MILLIS);
                     return;
                 }
 
@@ -293,8 +289,7 @@ public class InitializationActivity extends Activity {
         private Data getMEID() {
             LogExt.logEnterMethod(TAG);
 
-            ContentResolver contentResolver = getContentResolver();
-            DataProviderAdapter adapter = new DataProviderAdapter(contentResolver);
+            DataProviderAdapter adapter = new DataProviderAdapter(getContentResolver());
             Data meidData = adapter.get("./DevInfo/DevId");
 
             LogExt.d(TAG, "DevId is " + meidData);
@@ -364,9 +359,7 @@ public class InitializationActivity extends Activity {
 
             //if HFA is registered, unregister it
             if (isRegistered) {
-                boolean unregisterSuccessfully = HFARegistrationHelper.unregister();
-
-                if (!unregisterSuccessfully) {
+                if (!HFARegistrationHelper.unregister()) {
                     LogExt.e(TAG, "unregister HFA unsuccessfully");
                 }
             }
@@ -396,11 +389,9 @@ public class InitializationActivity extends Activity {
 
             int result;
 
-            boolean readSuccessfully = readBpDataSuccessfully();
-
             // A failed read before the timeout means data is not ready yet, and a later message
             // retries. A failed read at the timeout ends the check.
-            if (!readSuccessfully) {
+            if (!readBpDataSuccessfully()) {
                 if (receivedMessageWhat == MSG_RECEIVE_TIMEOUT) {
                     result = RESULT_DATA_RECEIVE_TIMEOUT;
                 } else {
@@ -408,9 +399,7 @@ public class InitializationActivity extends Activity {
                 }
 
             } else {
-                boolean phoneProvisioned = isPhoneProvisioned();
-
-                result = phoneProvisioned ? RESULT_DATA_PROVISIONED : RESULT_DATA_NOT_PROVISIONED;
+                result = isPhoneProvisioned() ? RESULT_DATA_PROVISIONED : RESULT_DATA_NOT_PROVISIONED;
             }
 
             return result;
@@ -450,8 +439,7 @@ public class InitializationActivity extends Activity {
         private boolean readBpDataSuccessfully() {
             LogExt.logEnterMethod(TAG);
 
-            ContentResolver contentResolver = getContentResolver();
-            DataProviderAdapter adapter = new DataProviderAdapter(contentResolver);
+            DataProviderAdapter adapter = new DataProviderAdapter(getContentResolver());
 
             // Results are stored in activity fields for isPhoneProvisioned. All three must be
             // non-null for the read to count as successful.
@@ -594,8 +582,7 @@ public class InitializationActivity extends Activity {
     private void disableSelf() {
         LogExt.logEnterMethod(TAG);
 
-        Class<?> initializationActivityClass = InitializationActivity.class;
-        ComponentHelper.disableComponent(this, initializationActivityClass);
+        ComponentHelper.disableComponent(this, InitializationActivity.class);
     }
 
 
@@ -661,15 +648,16 @@ public class InitializationActivity extends Activity {
             disableStatusBar(false);
         }
 
-        private void disableStatusBar(boolean enable) {
+        private void disableStatusBar(boolean disable) {
             if (mStatusBarManager != null) {
-                // The parameter name reads inverted: true applies the restriction and false clears
-                // it. Nothing happens before onCreateDialog has fetched the manager.
-                int flags = 0;
+                // Nothing happens before onCreateDialog has fetched the manager.
+                int flags = StatusBarManager.DISABLE_NONE;
 
-                if (enable) {
+                if (disable) {
                     // restrict the status bar while the dialog is shown
-                    flags |= 0x1050000;
+                    flags |= StatusBarManager.DISABLE_EXPAND
+                            | StatusBarManager.DISABLE_NOTIFICATION_ALERTS
+                            | StatusBarManager.DISABLE_RECENT;
                 }
                 mStatusBarManager.disable(flags);
             }

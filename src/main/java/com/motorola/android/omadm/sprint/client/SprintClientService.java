@@ -53,9 +53,7 @@ public class SprintClientService extends Service {
         LogExt.logEnterMethod(TAG);
 
         // The outcome is only logged; a failed registration is not retried here.
-        boolean isRegistered = HFARegistrationHelper.register();
-
-        if (isRegistered) {
+        if (HFARegistrationHelper.register()) {
             LogExt.i(TAG, "register HFA successfully");
         } else {
             LogExt.e(TAG, "register HFA unsuccessfully");

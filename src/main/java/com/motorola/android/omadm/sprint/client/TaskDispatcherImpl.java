@@ -237,10 +237,9 @@ public class TaskDispatcherImpl implements TaskDispatcher, TaskDispatcherHelper 
         if (mCurrentTask != null) {
             LogExt.d(TAG, "one task is going on, can not trigger another task right now");
 
-            int queueSize = mQueue.size();
             // The running task counts in the size, so more than one means other tasks are waiting
             // behind it.
-            if (queueSize > 1) {
+            if (mQueue.size() > 1) {
                 LogExt.d(TAG, "Set the tasks to finish itself automatically except the last one");
                 LogExt.d(TAG,
                         "so the other tasks in the queue can start to run without user interaction");

@@ -295,8 +295,7 @@ public class TaskRecorderImpl implements TaskRecorder {
             } else {
                 commands = new ArrayList<Command>();
                 while (cursor.moveToNext()) {
-                    int index = cursor.getColumnIndex("Data");
-                    String commandStr = cursor.getString(index);
+                    String commandStr = cursor.getString(cursor.getColumnIndex("Data"));
                     Command command;
                     switch (type) {
                         case GET:

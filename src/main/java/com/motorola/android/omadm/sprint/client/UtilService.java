@@ -40,8 +40,7 @@ public class UtilService extends Service {
                 if ("com.motorola.android.sprintomadm.UNBLOCK_DATA".equals(action)) {
                     // A new SystemUtils is created for each request, so no state carries over
                     // between starts.
-                    SystemUtils sysUtil = new SystemUtils(this);
-                    sysUtil.doUnblockData();
+                    new SystemUtils(this).doUnblockData();
                 }
             }
         }

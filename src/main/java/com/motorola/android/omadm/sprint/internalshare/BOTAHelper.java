@@ -114,13 +114,13 @@ public class BOTAHelper {
         ArgumentUtils.checkForNull(alarm);
         LogExt.d(TAG, "schedule notification in " + haltTime + " seconds");
         // This is a general OMADM intent to trigger an OMADM FUMO session.
-        Intent botaBcastIntent =
+        Intent triggerFumoIntent =
                 new Intent("com.motorola.android.omadm.sprint.client.trigger_fumo");
         // haltTime * 1000 is int arithmetic before widening to long, so haltTime must stay below
         // 2147484 seconds. For example, 30 gives 30000 ms. RTC_WAKEUP fires even if the device is
         // asleep.
         alarm.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
-                + haltTime * 1000, PendingIntent.getService(context, 0, botaBcastIntent,
+                + haltTime * 1000, PendingIntent.getService(context, 0, triggerFumoIntent,
                         // The pending intent can be used only once.
                         PendingIntent.FLAG_ONE_SHOT));
     }
