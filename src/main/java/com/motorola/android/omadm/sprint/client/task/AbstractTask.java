@@ -323,9 +323,9 @@ public abstract class AbstractTask implements Task {
             throws TaskErrorException, TaskCancelException {
         // Failure actions go through runAction, so a cancel or error thrown here propagates to
         // TaskThread.
-        List<Action> failedActionList = getFailureActionList(showFailingAction, failureException);
+        List<Action> failureActionList = getFailureActionList(showFailingAction, failureException);
         //run through the list
-        for (Action action : failedActionList) {
+        for (Action action : failureActionList) {
             runAction(action);
         }
     }
@@ -363,24 +363,24 @@ public abstract class AbstractTask implements Task {
         // Order: recover network, then notify or release the wake lock, then disable UI, then end.
         // With UI and notification: Recover, show, DisableUI, NormalEnd. Without UI: Recover,
         // ReleaseWakeLock, NormalEnd.
-        List<Action> failedActionList = new ArrayList<Action>();
+        List<Action> failureActionList = new ArrayList<Action>();
 
-        failedActionList.add(mRecoverNetworkAction);
+        failureActionList.add(mRecoverNetworkAction);
         if (mHasUI) {
             // When the user is not notified, no show action runs, so the wake lock is released
             // directly.
             if (failureException.needNotifyUser()) {
-                failedActionList.add(showFailingAction);
+                failureActionList.add(showFailingAction);
             } else {
-                failedActionList.add(mReleaseWakeLockAction);
+                failureActionList.add(mReleaseWakeLockAction);
             }
-            failedActionList.add(mDisableUIAction);
+            failureActionList.add(mDisableUIAction);
         } else {
-            failedActionList.add(mReleaseWakeLockAction);
+            failureActionList.add(mReleaseWakeLockAction);
         }
-        failedActionList.add(mNormalEndAction);
+        failureActionList.add(mNormalEndAction);
 
-        return failedActionList;
+        return failureActionList;
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.motorola.android.omadm.common.client.engine.Engine;
 import com.motorola.android.omadm.common.client.task.TaskRecorder;
-import com.motorola.android.omadm.common.externalinterface.dataservice.NotificationResult;
 import com.motorola.android.omadm.sprint.client.task.action.Action;
 import com.motorola.android.omadm.sprint.client.task.action.CIAction;
 import com.motorola.android.omadm.sprint.client.task.action.CIPRLAction;
@@ -90,10 +89,9 @@ public class CIPRLTask extends CITask {
                 if (action == mRecoverNetworkAction) {
                     // The result comes from the stop-notification action that ran before recovery
                     // in the same list.
-                    NotificationResult nRst = mOMADMStopNotificationAction.getNotificationResult();
                     // A radio reset chooses the success screen; otherwise the empty-result screen
                     // is shown.
-                    if (nRst.needResetRadio()) {
+                    if (mOMADMStopNotificationAction.getNotificationResult().needResetRadio()) {
                         runAction(mShowSuccessAction);
                     } else {
                         runAction(mShowCIPRLEmptyAction);

@@ -171,11 +171,11 @@ public class HFATask extends AbstractTask {
         // retries with an interval of 30.
         Data data = dataAdapter.get("./CDMA/HFA/NumRetries");
         ArgumentUtils.checkForNull(data);
-        int retryNo = Integer.parseInt(data.getValue());
+        int totalRetryNumber = Integer.parseInt(data.getValue());
         data = dataAdapter.get("./CDMA/HFA/RetryInterval");
         ArgumentUtils.checkForNull(data);
         int retryInterval = Integer.parseInt(data.getValue());
-        mRetryAction = new RetryAction(mContext, mTaskListenerManager, retryNo, retryInterval);
+        mRetryAction = new RetryAction(mContext, mTaskListenerManager, totalRetryNumber, retryInterval);
         mRetryAction.setCancelEventLogger(mCancelEventLogger);
     }
 

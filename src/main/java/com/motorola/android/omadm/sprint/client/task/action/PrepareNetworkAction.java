@@ -119,9 +119,7 @@ public class PrepareNetworkAction extends AbstractAction {
 				case LTE:
 				case EHRPD:
 				case OTHER_MOBILE_NETWORK_TYPE:
-					boolean isOTAApnActive = NetworkConditionUtils
-							.isOTAAPNActivated(mContext);
-					if (isOTAApnActive) {
+					if (NetworkConditionUtils.isOTAAPNActivated(mContext)) {
 						LogExt.d(TAG,
 								"begin to notify because OTA APN is activated");
 						// At this situation, change the flag, so we don't need
@@ -212,7 +210,7 @@ public class PrepareNetworkAction extends AbstractAction {
 					if (!mNotified && !mCancelEventLogger.needCancel()) {
 						LogExt.d(TAG, "begin to wait");
 						// if there is a signal
-						// BroadCastReceiver#onReceive() will change this flag
+						// BroadcastReceiver#onReceive() will change this flag
 						// we don't have to wait until 3 min
 						this.wait(180000L);
 						LogExt.d(TAG, "finish wait");
@@ -266,9 +264,7 @@ public class PrepareNetworkAction extends AbstractAction {
 			URL url = new URL(omadmProxy);
 			InetAddress inetAddress = InetAddress.getByName(url.getHost());
 
-			byte[] ipAddress = inetAddress.getAddress();
-
-			inetAddress = InetAddress.getByAddress(ipAddress);
+			inetAddress = InetAddress.getByAddress(inetAddress.getAddress());
 			LogExt.d(TAG, "ip address is " + inetAddress.getHostAddress());
 			updateProxyURLWithIP(omadmProxy, url.getHost(),
 					inetAddress.getHostAddress());

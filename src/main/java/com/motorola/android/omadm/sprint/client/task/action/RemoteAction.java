@@ -46,9 +46,8 @@ public class RemoteAction extends AbstractAction {
 		if (mNotificationResult.needRemoteRTN()) {
 			new SystemUtils(mContext).doRTN();
 		} else {
-			SystemUtils sUtils = new SystemUtils(mContext); 
 			if (mNotificationResult.needRemoteBlockData()) {
-				sUtils.doBlockData();
+				new SystemUtils(mContext).doBlockData();
 			}
 			
 			if(mNotificationResult.needRemoteReboot()) {

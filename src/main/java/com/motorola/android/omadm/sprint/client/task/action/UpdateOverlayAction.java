@@ -32,8 +32,7 @@ public class UpdateOverlayAction extends AbstractAction {
             // Only commands whose recorded result is true are applied, and a null result counts as
             // not applied. Checking for null first avoids unboxing a null Boolean.
             if (command.getResult() != null && command.getResult()) {
-                boolean result = mOverlayAdapter.replace(command.getNewData());
-                if (!result) {
+                if (!mOverlayAdapter.replace(command.getNewData())) {
                     // The first failed replace stops the loop with an exception. Overlays already
                     // replaced in this run stay replaced.
                     throw new RuntimeException("fail to replace overlay " + command.getNewData());

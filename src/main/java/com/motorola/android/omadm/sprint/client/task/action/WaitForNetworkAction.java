@@ -96,8 +96,8 @@ public class WaitForNetworkAction extends AbstractAction {
             // The wait timed out or was woken without a ready network, so the current condition
             // picks the error code.
             if (mNotified == false) {
-                NetworkConditionUtils.NetworkCondition condition = NetworkConditionUtils.getCurrentNetworkCondition(mContext);
-                throw new TaskErrorException(mSessionType, getTaskError(condition));
+                throw new TaskErrorException(mSessionType,
+                        getTaskError(NetworkConditionUtils.getCurrentNetworkCondition(mContext)));
             }
         }
     }
