@@ -1,5 +1,7 @@
 package com.motorola.android.omadm.sprint.client.util;
 
+import android.content.Context;
+
 import com.motorola.android.omadm.common.internalshare.io.IoUtils;
 import com.motorola.android.omadm.common.internalshare.io.SafeFile;
 import com.motorola.android.omadm.common.internalshare.log.LogExt;
@@ -24,10 +26,8 @@ public class ActivationDateUtil {
      * @return true if activation date has not been set
      */
     private static boolean noActivationDate() {
-        // result stays false, so this returns true only when the file is missing, holds a zero
-        // value or cannot be read.
+        // Returns true only when the file is missing, holds a zero value or cannot be read.
         LogExt.logEnterMethod(TAG);
-        boolean result = false;
         InputStream inputStream = null;
 
         try {
@@ -44,9 +44,9 @@ public class ActivationDateUtil {
             // Reads the first 8 bytes as a big-endian long, the format saveActivationDate writes.
             // A file shorter than 8 bytes throws EOFException, an IOException, and so counts as no
             // date.
-            long prlUpdateTime = dis.readLong();
+            long activationDate = dis.readLong();
             // no date string
-            if (prlUpdateTime == 0) {
+            if (activationDate == 0) {
                 LogExt.d(TAG, "no date in file");
                 return true;
             }
@@ -57,7 +57,7 @@ public class ActivationDateUtil {
             IoUtils.closeInputStreamSilently(inputStream);
         }
 
-        return result;
+        return false;
     }
 
     /**
@@ -82,7 +82,7 @@ public class ActivationDateUtil {
         // set the activation date
         OutputStream os = null;
         try {
-            os = (new SafeFile("/pds/public/hiddenmenu/data/activation_date")).getOutputStream(1);
+            os = (new SafeFile("/pds/public/hiddenmenu/data/activation_date")).getOutputStream(Context.MODE_WORLD_READABLE);
             DataOutputStream dos = new DataOutputStream(os);
             // Stores milliseconds since the epoch as 8 big-endian bytes.
             dos.writeLong(System.currentTimeMillis());

@@ -48,14 +48,14 @@ public class CdmaEncodingUtils {
             int IMSI_M_11_12;
             int IMSI_M_S2;
             int IMSI_M_S1_0;
-            int IMSI_M_S1_DM_NOTIFICATION;
-            int IMSI_M_S1_WAP;
+            int IMSI_M_S1_1;
+            int IMSI_M_S1_2;
             String MCC_M_Str;
             String IMSI_M_11_12_Str;
             String IMSI_M_S2_Str;
             String IMSI_M_S1_0_Str;
-            String IMSI_M_S1_DM_NOTIFICATION_Str;
-            String IMSI_M_S1_WAP_Str;
+            String IMSI_M_S1_1_Str;
+            String IMSI_M_S1_2_Str;
 
             // get each fields of IMSI_M
             // use reversed byte array to get all the fields
@@ -73,9 +73,9 @@ public class CdmaEncodingUtils {
                     + ((reversedByteArray[reversedByteArray.length - 1 - 3] & 128) >> 7);
             // 4 bits, bits 1 to 4 of byte 5, range 0..15. Together with the fields on either side,
             // byte 5 is fully used.
-            IMSI_M_S1_DM_NOTIFICATION = (reversedByteArray[reversedByteArray.length - 1 - 5] & 30) >> 1;
+            IMSI_M_S1_1 = (reversedByteArray[reversedByteArray.length - 1 - 5] & 30) >> 1;
             // 10 bits: the low 7 bits of byte 6, then the top 3 bits of byte 5.
-            IMSI_M_S1_WAP = ((reversedByteArray[reversedByteArray.length - 1 - 6] & 127) << 3)
+            IMSI_M_S1_2 = ((reversedByteArray[reversedByteArray.length - 1 - 6] & 127) << 3)
                     + ((reversedByteArray[reversedByteArray.length - 1 - 5] & 224) >> 5);
 
             // convert them to string
@@ -89,28 +89,28 @@ public class CdmaEncodingUtils {
 
             // A value of 10 stands for the digit 0. plus1 leaves one-character strings unchanged,
             // so this digit is not shifted.
-            if (IMSI_M_S1_DM_NOTIFICATION == 10) {
-                IMSI_M_S1_DM_NOTIFICATION_Str = "0";
+            if (IMSI_M_S1_1 == 10) {
+                IMSI_M_S1_1_Str = "0";
             } else {
-                IMSI_M_S1_DM_NOTIFICATION_Str = IMSI_M_S1_DM_NOTIFICATION + "";
+                IMSI_M_S1_1_Str = IMSI_M_S1_1 + "";
             }
 
-            IMSI_M_S1_WAP_Str = String.format("%03d", IMSI_M_S1_WAP);
+            IMSI_M_S1_2_Str = String.format("%03d", IMSI_M_S1_2);
 
             // calculate real string value by adding digits by 1
             MCC_M_Str = plus1(MCC_M_Str);
             IMSI_M_11_12_Str = plus1(IMSI_M_11_12_Str);
             IMSI_M_S2_Str = plus1(IMSI_M_S2_Str);
             IMSI_M_S1_0_Str = plus1(IMSI_M_S1_0_Str);
-            IMSI_M_S1_DM_NOTIFICATION_Str = plus1(IMSI_M_S1_DM_NOTIFICATION_Str);
-            IMSI_M_S1_WAP_Str = plus1(IMSI_M_S1_WAP_Str);
+            IMSI_M_S1_1_Str = plus1(IMSI_M_S1_1_Str);
+            IMSI_M_S1_2_Str = plus1(IMSI_M_S1_2_Str);
 
             // debug
             LogExt.d(TAG, MCC_M_Str + "-" + IMSI_M_11_12_Str + "-" + IMSI_M_S2_Str + "-"
-                    + IMSI_M_S1_0_Str + "-" + IMSI_M_S1_DM_NOTIFICATION_Str + "-" + IMSI_M_S1_WAP_Str);
+                    + IMSI_M_S1_0_Str + "-" + IMSI_M_S1_1_Str + "-" + IMSI_M_S1_2_Str);
 
             // IMSI_M_S
-            result = IMSI_M_S2_Str + IMSI_M_S1_WAP_Str + IMSI_M_S1_DM_NOTIFICATION_Str
+            result = IMSI_M_S2_Str + IMSI_M_S1_2_Str + IMSI_M_S1_1_Str
                     + IMSI_M_S1_0_Str;
         }
         return result;
@@ -219,19 +219,19 @@ public class CdmaEncodingUtils {
      * get fixed length binary string from an int value
      * 
      * @param intValue value to convert
-     * @param byteNumber length of the returned string
+     * @param bitCount length of the returned string
      * @return the lowest bits, left padded with zeros
      */
-    private static String getFixedLenBinaryStr(int intValue, int byteNumber) {
+    private static String getFixedLenBinaryStr(int intValue, int bitCount) {
         // A negative byte is sign-extended to a 32-bit string, so substring keeps the low
-        // byteNumber bits. For example, (byte) 0xA5 gives "10100101", and 5 gives "00000101".
+        // bitCount bits. For example, (byte) 0xA5 gives "10100101", and 5 gives "00000101".
         String binaryStr = Integer.toBinaryString(intValue);
         String result = "";
-        if (binaryStr.length() >= byteNumber) {
-            result = binaryStr.substring(binaryStr.length() - byteNumber);
+        if (binaryStr.length() >= bitCount) {
+            result = binaryStr.substring(binaryStr.length() - bitCount);
         } else {
             StringBuilder tempSb = new StringBuilder();
-            for (int i = 0; i < byteNumber - binaryStr.length(); i++) {
+            for (int i = 0; i < bitCount - binaryStr.length(); i++) {
                 tempSb.append("0");
             }
             tempSb.append(binaryStr);

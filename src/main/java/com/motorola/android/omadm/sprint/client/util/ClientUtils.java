@@ -27,9 +27,7 @@ public class ClientUtils {
         Data proxyPortData = dataProviderAdapter.get("./CDMA/OMADM/ProxyPort");
         ArgumentUtils.checkForNull(proxyAddrData);
         ArgumentUtils.checkForNull(proxyPortData);
-        String proxyAddr = proxyAddrData.getValue();
-        String proxyPort = proxyPortData.getValue();
-        String proxy = proxyAddr + ":" + proxyPort;
+        String proxy = proxyAddrData.getValue() + ":" + proxyPortData.getValue();
         // A scheme is added only when neither part already contains "://".
         if (!proxy.contains("://")) {
             // the address may come without a scheme
@@ -74,11 +72,11 @@ public class ClientUtils {
     private static void lockNow() {
         // The window service is looked up through ServiceManager. If it is not found, the lock is
         // skipped silently, and lock failures are only printed.
-        IWindowManager mWindowManager = IWindowManager.Stub
+        IWindowManager windowManager = IWindowManager.Stub
                 .asInterface(ServiceManager.getService("window"));
-        if (mWindowManager != null) {
+        if (windowManager != null) {
             try {
-                mWindowManager.lockNow(null);
+                windowManager.lockNow(null);
                 LogExt.d(TAG, "OMADM cals WindowManager.lockNow()");
             } catch (Exception e) {
                 e.printStackTrace();

@@ -37,17 +37,17 @@ public class SystemUtils {
 
         // Commands match after trimming and ignoring case, so " ##rtn# " selects the same app as
         // "##RTN#". Any other string launches nothing and returns false.
-        String s = cmd.trim();
+        String trimmedCmd = cmd.trim();
 
-        if (s.equalsIgnoreCase("##RTN#")) {
+        if (trimmedCmd.equalsIgnoreCase("##RTN#")) {
             appName = "SprintRtnApp";
             param = 15;
             reboot = true;
-        } else if (s.equalsIgnoreCase("##CLEAR#")) {
+        } else if (trimmedCmd.equalsIgnoreCase("##CLEAR#")) {
             appName = "SprintClearApp";
             param = 10;
             reboot = true;
-        } else if (s.equalsIgnoreCase("##SCRTN#")) {
+        } else if (trimmedCmd.equalsIgnoreCase("##SCRTN#")) {
             appName = "SprintScrtnApp";
             param = 11;
             reboot = true;
@@ -89,8 +89,7 @@ public class SystemUtils {
 
     public void doFDR() {
         LogExt.logEnterMethod(TAG);
-        Intent intent_mc = new Intent("android.intent.action.MASTER_CLEAR");
-        mContext.sendBroadcast(intent_mc);
+        mContext.sendBroadcast(new Intent("android.intent.action.MASTER_CLEAR"));
     }
 
     public void doReboot() {
@@ -105,8 +104,7 @@ public class SystemUtils {
 
     public void doBroadcast() {
         LogExt.logEnterMethod(TAG);
-        Intent intent = new Intent("com.motorola.android.intent.action.omadm.common.data.update");
-        mContext.sendBroadcast(intent);
+        mContext.sendBroadcast(new Intent("com.motorola.android.intent.action.omadm.common.data.update"));
     }
 
     /**
@@ -185,8 +183,6 @@ public class SystemUtils {
     public void doResetRadio() {
         LogExt.logEnterMethod(TAG);
 
-        Intent intent = new Intent("com.motorola.android.sprintomadm.RESET_RADIO");
-
-        mContext.startService(intent);
+        mContext.startService(new Intent("com.motorola.android.sprintomadm.RESET_RADIO"));
     }
 }

@@ -125,7 +125,7 @@ public abstract class BaseActivity extends Activity {
     protected void disableStatusBar() {
         int flags = StatusBarManager.DISABLE_NONE;
         // disable thumbnail
-        flags |= 0x1000000;
+        flags |= StatusBarManager.DISABLE_RECENT;
         mStatusBarManager.disable(flags);
     }
 

@@ -44,7 +44,7 @@ public class CIDCActivity extends OMADMActivity {
             }
             CbsProperties.removePersistProp("persist.sprint.networkcode.download");
             UIHelper.showCIDCSuccess(this, mOkButtonListener);
-            // With auto-finish, OK is pressed for the user after 5000 ms. Otherwise the user must
+            // With auto-finish, OK is pressed for the user after 3000 ms. Otherwise the user must
             // press it.
             if (mTask.isAutoFinish()) {
                 mOkButtonListener.startTimer();

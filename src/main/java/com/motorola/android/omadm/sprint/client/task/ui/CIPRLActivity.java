@@ -34,7 +34,7 @@ public class CIPRLActivity extends OMADMActivity {
             break;
         case SUCCESSFUL:
             UIHelper.showCIPRLSuccess(this, mOkButtonListener);
-            // With auto-finish, the OK listener's timer advances the task after 5000 ms unless the
+            // With auto-finish, the OK listener's timer advances the task after 3000 ms unless the
             // user presses OK first.
             if (mTask.isAutoFinish()) {
                 mOkButtonListener.startTimer();

@@ -154,9 +154,7 @@ public class HFAActivity extends OMADMActivity {
     }
 
     private boolean dssIsThere() {
-        Intent intent = getDSSIntent();
-
-        List<ResolveInfo> activities = getPackageManager().queryIntentActivities(intent,
+        List<ResolveInfo> activities = getPackageManager().queryIntentActivities(getDSSIntent(),
                 PackageManager.MATCH_DEFAULT_ONLY);
         // True when at least one activity resolves the DSS intent under MATCH_DEFAULT_ONLY.
         return activities.size() > 0;
@@ -171,14 +169,12 @@ public class HFAActivity extends OMADMActivity {
     }
 
     private void launchDSS() {
-        Intent intent = getDSSIntent();
-        startActivity(intent);
+        startActivity(getDSSIntent());
     }
 
     private void raiseToast() {
-        Toast toast = Toast.makeText(getApplicationContext(), R.string.dss_not_available,
-                Toast.LENGTH_SHORT);
-        toast.show();
+        Toast.makeText(getApplicationContext(), R.string.dss_not_available,
+                Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -311,7 +307,6 @@ public class HFAActivity extends OMADMActivity {
         // The task is cancelled before the dialer opens.
         mTask.notify(new Intent("ACTION_CANCEL"));
 
-        Intent intent = new Intent("com.android.phone.EmergencyDialer.DIAL");
-        startActivity(intent);
+        startActivity(new Intent("com.android.phone.EmergencyDialer.DIAL"));
     }
 }

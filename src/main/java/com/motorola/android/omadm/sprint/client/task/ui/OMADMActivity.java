@@ -32,8 +32,7 @@ public abstract class OMADMActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             // The task must report TaskStateImpl instances; any other TaskState type throws
             // ClassCastException here.
-            TaskStateImpl taskState = (TaskStateImpl) msg.obj;
-            handleTaskState(taskState);
+            handleTaskState((TaskStateImpl) msg.obj);
         }
     };
 

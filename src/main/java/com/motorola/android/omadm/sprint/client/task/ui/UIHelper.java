@@ -57,8 +57,8 @@ public class UIHelper {
     }
 
     private static void updateContent(Activity activity, int contentStringId) {
-        TextView titleTextView = (TextView) activity.findViewById(R.id.hfaContent);
-        titleTextView.setText(contentStringId);
+        TextView contentTextView = (TextView) activity.findViewById(R.id.hfaContent);
+        contentTextView.setText(contentStringId);
     }
 
     private static void setButton(Activity activity, int buttonId, int buttonStringId, OnClickListener buttonListener) {
@@ -255,21 +255,21 @@ public class UIHelper {
         setButton(activity, R.id.rightButton, R.string.hfa_activate, activateButtonListener);
     }
 
-    private static void showHFAOr(Activity activity, int res, int object, OnClickListener listener) {
+    private static void showHFAOr(Activity activity, int formatStringId, int linkStringId, OnClickListener listener) {
         TextView hfaOr = (TextView) activity.findViewById(R.id.hfa_or);
         hfaOr.setVisibility(View.VISIBLE);
-        String orString = activity.getString(res);
-        String skipString = activity.getString(object);
-        // The res string must contain one format slot for the object text. The result is made
+        String orString = activity.getString(formatStringId);
+        String linkString = activity.getString(linkStringId);
+        // The format string must contain one format slot for the link text. The result is made
         // spannable so that part of it can be coloured.
-        hfaOr.setText(String.format(orString, skipString), BufferType.SPANNABLE);
+        hfaOr.setText(String.format(orString, linkString), BufferType.SPANNABLE);
         Spannable spannable = (Spannable)hfaOr.getText();
 
-        // Colours the first occurrence of the object text. Example: a formatted length of 20 with
-        // a 4-character object at index 16 gives span 16..20. If the object is not found, indexOf
-        // gives -1 and no span is set.
-        int objStart = spannable.toString().indexOf(skipString);
-        int objEnd = objStart + skipString.length();
+        // Colours the first occurrence of the link text. Example: a formatted length of 20 with
+        // a 4-character link text at index 16 gives span 16..20. If the link text is not found,
+        // indexOf gives -1 and no span is set.
+        int objStart = spannable.toString().indexOf(linkString);
+        int objEnd = objStart + linkString.length();
         if (objStart >= 0 && objEnd >= 0 && objEnd <= spannable.length()) {
             spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#33B5E5")), objStart, objEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
