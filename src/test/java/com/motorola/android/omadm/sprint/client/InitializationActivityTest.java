@@ -28,7 +28,7 @@ import java.util.Map;
 
 import standin.host.Device;
 
-/** J1: the first-boot check and each way it ends. */
+/** The first-boot check and each way it ends. */
 @RunWith(RobolectricTestRunner.class)
 public class InitializationActivityTest extends DeviceJobs {
     /** An activation that the user skips while the server is still at work. */

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.host.Device;
 import standin.host.Host;
 
-/** J8: register_hfa to SprintClientService registers HFA for the next initialization. */
+/** register_hfa to SprintClientService registers HFA for the next initialization. */
 @RunWith(RobolectricTestRunner.class)
 public class SprintClientServiceTest {
     private final Context mContext = RuntimeEnvironment.getApplication();

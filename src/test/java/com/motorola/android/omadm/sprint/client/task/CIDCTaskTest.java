@@ -15,7 +15,7 @@ import java.io.File;
 import standin.dataservice.DataServiceStandIn;
 import standin.server.DmServer;
 
-/** J3: device configuration through the service or TriggerCIActivity, and its outcomes. */
+/** Device configuration through the service or TriggerCIActivity, and its outcomes. */
 @RunWith(RobolectricTestRunner.class)
 public class CIDCTaskTest extends DeviceJobs {
     private static final String CIDC = "com.motorola.android.intent.action.omadm.sprint.cidc";

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import standin.host.Device;
 import standin.server.DmServer;
 
-/** J6: the firmware-update session, in the background and queued like other background tasks. */
+/** The firmware-update session, in the background and queued like other background tasks. */
 @RunWith(RobolectricTestRunner.class)
 public class CIFUMOTaskTest extends DeviceJobs {
     private static final String FUMO =

@@ -18,7 +18,7 @@ import standin.dataservice.DataServiceStandIn;
 import standin.host.Device;
 import standin.server.DmServer;
 
-/** J4: PRL update, with the radio reset a new PRL asks for. */
+/** PRL update, with the radio reset a new PRL asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class CIPRLTaskTest extends DeviceJobs {
     private static final String CIPRL = "service:com.motorola.android.intent.action.omadm.sprint.ciprl";

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.dataservice.DataServiceStandIn;
 import standin.server.DmServer;
 
-/** J7: the SIM-unlock session, in the background. */
+/** The SIM-unlock session, in the background. */
 @RunWith(RobolectricTestRunner.class)
 public class CIUUTaskTest extends DeviceJobs {
     private static final String ADDR = "./DMAcc/Sprint/Addr";

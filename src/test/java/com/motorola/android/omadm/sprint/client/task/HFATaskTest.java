@@ -25,7 +25,7 @@ import java.nio.file.Paths;
 import standin.dataservice.DataServiceStandIn;
 import standin.server.DmServer;
 
-/** J2: hands-free activation and its outcomes; J11: the BOTA hand-off after it. */
+/** Hands-free activation and its outcomes; the BOTA hand-off after it. */
 @RunWith(RobolectricTestRunner.class)
 public class HFATaskTest extends DeviceJobs {
     private static final String HFA = "service:com.motorola.android.intent.action.omadm.sprint.hfa";

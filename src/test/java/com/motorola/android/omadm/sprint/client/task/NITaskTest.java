@@ -20,7 +20,7 @@ import standin.dataservice.DataServiceStandIn;
 import standin.host.Device;
 import standin.server.DmServer;
 
-/** J5: a WAP push starts a network-initiated session, shown as the NIA's UI mode asks. */
+/** A WAP push starts a network-initiated session, shown as the NIA's UI mode asks. */
 @RunWith(RobolectricTestRunner.class)
 public class NITaskTest extends DeviceJobs {
     private static final String NI = "nia:dm.carrier.example:";

@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import standin.host.Device;
 
-/** J9: a remote-locked device keeps data off between tasks and on for a network session. */
+/** A remote-locked device keeps data off between tasks and on for a network session. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteLockTest extends DeviceJobs {
     private static final String NI = "nia:dm.carrier.example:informative:7";

@@ -11,7 +11,7 @@ import java.util.List;
 
 import standin.server.DmServer;
 
-/** J10: the server's prompts during a session, answered on UIAlertActivity's dialogs. */
+/** The server's prompts during a session, answered on UIAlertActivity's dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerPromptsTest extends DeviceJobs {
     private static final String NI = "nia:dm.carrier.example:user_interaction:7";

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** J9, data part: blocking switches off what was on; UNBLOCK_DATA brings back only that. */
+/** Blocking switches off what was on; UNBLOCK_DATA brings back only that. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemUtilsTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.host.Device;
 import standin.server.DmServer;
 
-/** J12: the device actions a session's data service flags ask for, and what comes first. */
+/** The device actions a session's data service flags ask for, and what comes first. */
 @RunWith(RobolectricTestRunner.class)
 public class NormalEndActionTest extends DeviceJobs {
     private static final String UNLOCK =
