@@ -146,8 +146,8 @@ public class NIAParser {
         mInitiator = INITIATOR_TYPE.generate((trigger[1] & 0x08) >> 3);
         mSessionId = ((trigger[HDR_LEN_BEFORE_SESSION_ID] & 0xff) << 8)
                 + (trigger[HDR_LEN_BEFORE_SESSION_ID + 1] & 0xff);
-        int identifierLen = trigger[HDR_LEN_BEFORE_SESSION_ID + SESSION_ID_LEN] & 0xff;
 
+        int identifierLen = trigger[HDR_LEN_BEFORE_SESSION_ID + SESSION_ID_LEN] & 0xff;
 
         if (HDR_LEN_BEFORE_SESSION_ID + SESSION_ID_LEN + IDENTIFIER_LEN
                 + identifierLen > trigger.length) {

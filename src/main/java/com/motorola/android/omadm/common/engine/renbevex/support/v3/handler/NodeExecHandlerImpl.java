@@ -54,7 +54,6 @@ public class NodeExecHandlerImpl implements NodeExecuteHandler {
             ExecResult result = mCommandHandler.execute(
                     new ExecData(mUri, new String(value), ValueType.BIN, correlator));
 
-
             switch (result) {
                 case SUCCESS:
                     status = 200;
